@@ -1,0 +1,7 @@
+package com.norsavia.core;
+
+/**
+ * Interface with no members, used only as a type marker.
+ */
+public interface EmptyMarker {
+}

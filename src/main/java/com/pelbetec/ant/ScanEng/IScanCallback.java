@@ -1,0 +1,17 @@
+package com.pelbetec.ant.ScanEng;
+
+import java.util.List;
+
+/**
+ * Receives the progress and outcome of a scan started through IScanEng.startScan.
+ */
+public interface IScanCallback {
+    public void onScanOneStart(ApkInfo info,List<ApkInfo> scanList ,float persent);
+    public void onScanOneFinish(ApkInfo info,List<ApkInfo> virusApkList);
+    public void onScanFinish();
+    public void onPause();
+    public void onError();
+    public void onStart();
+    public void onScanEngInitStart();
+    public void onScanEngInitFinish();
+}
