@@ -142,6 +142,7 @@ public class SecurityApplication extends dhfdc {
         // Runs on the main thread, unlike the firewall rule copy that follows.
         initBlackListMatchArray();
         initFirewallRules();
+        initData();
         // The first launch time is written only once. Any stored positive value is kept, so later
         // launches do not reset it.
         long launch = SharedPreferenceUtil.getKeyLong("package_launch_time", 0);

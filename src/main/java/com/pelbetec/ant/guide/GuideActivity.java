@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.view.PagerAdapter;
 
 import com.pelbetec.ant.R;
 import com.pelbetec.ant.activity.MainActivity;

@@ -97,7 +97,7 @@ public class FirewallBlackListActivity extends BaseFragmentActivity implements C
                 mMenuBg.startAnimation(aa);
                 mMenuBg.setVisibility(View.VISIBLE);
                 mSelectBlackListWindow = new SelectAddBlacklistPopupWindow(FirewallBlackListActivity.this,FirewallBlackListActivity.this);
-                mSelectBlackListWindow.showAtLocation(FirewallBlackListActivity.this.findViewById(R.id.blacklist), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mSelectBlackListWindow.showAtLocation((View) FirewallBlackListActivity.this.findViewById(R.id.blacklist), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
     }

@@ -421,7 +421,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 			aa.setDuration(200);
 			aa.setFillAfter(false);
 			mDeleteRecoverListWindow = new SelectDeleteAllOrRecoverPopupWindow(this, mOnDeleteRecoverListen, this);
-			mDeleteRecoverListWindow.showAtLocation(findViewById(R.id.tab_sms_call),
+			mDeleteRecoverListWindow.showAtLocation((View) findViewById(R.id.tab_sms_call),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			mMenuBg.startAnimation(aa);

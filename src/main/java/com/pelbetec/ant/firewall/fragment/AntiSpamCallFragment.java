@@ -84,7 +84,7 @@ public class AntiSpamCallFragment extends Fragment implements ClearMenuBackgroun
 						new SelectAddBlacklistPopupWindow(getActivity(),AntiSpamCallFragment.this);
 				    // The fragment is passed as ClearMenuBackgroundColor so that the popup can
 				    // call clearMenuBg to hide the background again.
-				    mSelectBlackListWindow.showAtLocation(getActivity().findViewById(R.id.tab_sms_call), 
+				    mSelectBlackListWindow.showAtLocation((View) getActivity().findViewById(R.id.tab_sms_call), 
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					
 				}

@@ -157,7 +157,7 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 				// The popup receives this fragment as its ClearMenuBackgroundColor, so it can hide
 				// the background when it closes.
 				mSelectBlackListWindow = new SelectAddBlacklistPopupWindow(getActivity(), AntiSpamSmsFragment.this);
-				mSelectBlackListWindow.showAtLocation(getActivity().findViewById(R.id.tab_sms_call), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mSelectBlackListWindow.showAtLocation((View) getActivity().findViewById(R.id.tab_sms_call), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		return rootView;

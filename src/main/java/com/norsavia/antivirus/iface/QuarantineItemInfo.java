@@ -1,0 +1,7 @@
+package com.norsavia.antivirus.iface;
+
+/**
+ * One quarantined object, as listed by {@link NorsaVia#getQuarantineItems(int, int)}.
+ */
+public class QuarantineItemInfo {
+}
