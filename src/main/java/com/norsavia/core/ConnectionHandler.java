@@ -99,7 +99,7 @@ class ConnectionHandler implements Runnable {
 			upstreamOutput = new SocketOutputStream(upstream);
 
 			// method 4 asks for a raw tunnel to the upstream host
-			if (request.getMethod() == 4) {
+			if (request.getMethodType() == 4) {
 				TunnelEstablisher.establishTunnel(request, client, new StreamPair(
 						upstreamInput, upstreamOutput), this.executor);
 			} else {
@@ -136,12 +136,12 @@ class ConnectionHandler implements Runnable {
 			do {
 				request = new HttpRequest(input);
 				// a result of 1 means the request was already answered
-				if (this.config.handle(request, output) != 1) {
+				if (this.config.process(request, output) != 1) {
 					dispatch(request, new StreamPair(input, output));
 				} else {
 					break;
 				}
-			} while (request.getMethod() != 4
+			} while (request.getMethodType() != 4
 					&& request.isKeepAlive());
 		} catch (ConnectionClosedException e) {
 			// do nothing here
