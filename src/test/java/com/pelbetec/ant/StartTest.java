@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,16 +42,6 @@ public class StartTest {
     public void pauseFrames() {
         // the main screen's ring animation loops for ever: frames run only when a test advances the clock
         ShadowChoreographer.setPaused(true);
-    }
-
-    /** Waits for the app's worker threads while the main looper runs. */
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(20);
-            // frames run as the clock moves on, and with them what waits behind a layout pass
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -65,8 +54,8 @@ public class StartTest {
         File watchdog = new File(app.getApplicationInfo().dataDir, "files/cwd");
         assertTrue(watchdog.canExecute());
 
-        waitFor(() -> new File(app.getFilesDir(), "cy_fw_rule_india.db").exists());
-        waitFor(() -> {
+        Wait.until(() -> new File(app.getFilesDir(), "cy_fw_rule_india.db").exists());
+        Wait.until(() -> {
             try {
                 return FirewallSystemRuleManager.queryBlackAddress() != null;
             } catch (NullPointerException notOpenYet) {
@@ -133,7 +122,7 @@ public class StartTest {
         assertNull(antiSpam.getCompoundDrawables()[2]);
         SharedPreferenceUtil.putKeyBoolean(SharedPreferenceUtil.MAIN_ACTIVITY_UNREAD_FLAG, true);
         main.sendBroadcast(new Intent(MainActivity.ACTION_UNREAD_CHANGED));
-        waitFor(() -> antiSpam.getCompoundDrawables()[2] != null);
+        Wait.until(() -> antiSpam.getCompoundDrawables()[2] != null);
     }
 
     @Test
@@ -143,7 +132,7 @@ public class StartTest {
         main.findViewById(R.id.main_title_setting_iv).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.update_av_database_tv).performClick();
-        waitFor(() -> main.getString(R.string.virus_db_update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> main.getString(R.string.virus_db_update_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(android.app.Activity activity, int id) {

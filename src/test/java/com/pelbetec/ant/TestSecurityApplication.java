@@ -28,6 +28,7 @@ public class TestSecurityApplication extends SecurityApplication {
             "com.pelbetec.ant.update.PkgUpdater",
             "com.pelbetec.ant.bitmaploader.BitmapLoader",
             "com.pelbetec.ant.process.ProcessKiller",
+            "com.pelbetec.ant.process.ProcessScanner",
             "com.norsavia.core.SdkProvider",
             "com.pelbetec.ant.utils.SharedPreferenceUtil",
     };
