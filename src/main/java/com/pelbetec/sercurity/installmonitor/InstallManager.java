@@ -44,7 +44,7 @@ public class InstallManager {
 	private String mSafePkgName = "";
 	private static InstallManager mInstallManager;
 	private List<String> mVirusPkgName = new ArrayList<String>();
-	private ScanHandler mHandler;
+	private volatile ScanHandler mHandler;
 
 	/**
 	 * The Context from the first caller is kept for the singleton's whole lifetime.
@@ -64,8 +64,8 @@ public class InstallManager {
 	private void init() {
 		mScanCallback = new ScanCallback();
 		mCacheManager = CacheManager.getIns(mContext);
-		// mHandler is assigned on the scan thread itself, so it stays null until that thread runs.
-		// Installs seen before then are only logged.
+		// mHandler is assigned on the scan thread itself, so it stays null until that thread runs;
+		// onInstall waits for it.
 		InstallScanThread scanThread = new InstallScanThread();
 		scanThread.start();
 	}
@@ -95,14 +95,18 @@ public class InstallManager {
 				VirusNotifyUtils.getIns(mContext).showTicker(
 						R.drawable.install_notify_scanning_icon, ticker);
 
-				if (mHandler != null) {
-					Message msg = mHandler.obtainMessage();
-					msg.what = INSTALL_SCAN_WHAT;
-					msg.obj = pkgName;
-					mHandler.sendMessage(msg);
-				} else {
-					Log.e("", "com.cyou.security install exception : " + pkgName);
+				// The first install after a cold start can come before the scan thread has made
+				// mHandler: it waits for it, polling as ScanengDatabase.insert does.
+				while (mHandler == null) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+					}
 				}
+				Message msg = mHandler.obtainMessage();
+				msg.what = INSTALL_SCAN_WHAT;
+				msg.obj = pkgName;
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
