@@ -1,0 +1,189 @@
+package com.pelbetec.ant.firewall.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.telephony.TelephonyManager;
+
+import com.pelbetec.ant.Wait;
+import com.pelbetec.ant.firewall.db.FirewallBlackListManager;
+import com.pelbetec.ant.firewall.db.FirewallRecordManager;
+import com.pelbetec.ant.service.SecurityService;
+import com.pelbetec.ant.utils.SharedPreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirewallBlockTest {
+
+    private static final String SPAMMER = "+15551234567";
+    private Application app;
+    private ShadowNotificationManager notifications;
+    private int refreshes;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshes++;
+            }
+        }, new android.content.IntentFilter(FirewallTelephonyListener.ACTION_REFRESH));
+        FirewallBlackListManager.addUserRuleWithMode(SPAMMER, "Spammer");
+        // the rule database is copied on the app's worker thread
+        Wait.until(() -> new File(app.getFilesDir(), "cy_fw_rule_india.db").length() > 0);
+    }
+
+    /** A GSM SMS-DELIVER PDU with a UCS-2 text, as the radio hands it on. */
+    static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        String digits = from.replace("+", "");
+        if (!digits.matches("[0-9]+")) {
+            // an alphanumeric sender: GSM 7-bit packed, its length counted in semi-octets
+            byte[] packed = new byte[(from.length() * 7 + 7) / 8];
+            for (int i = 0; i < from.length(); i++) {
+                int bit = i * 7;
+                packed[bit / 8] |= (byte) (from.charAt(i) << (bit % 8));
+                if (bit % 8 > 1 && bit / 8 + 1 < packed.length) {
+                    packed[bit / 8 + 1] |= (byte) (from.charAt(i) >> (8 - bit % 8));
+                }
+            }
+            pdu.write((from.length() * 7 + 3) / 4);
+            pdu.write(0xD0);
+            pdu.write(packed, 0, packed.length);
+        } else {
+            pdu.write(digits.length());
+            pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+            String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+            for (int i = 0; i < padded.length(); i += 2) {
+                pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+            }
+        }
+        pdu.write(0x00);
+        pdu.write(0x08);
+        byte[] stamp = {0x62, 0x21, 0x71, 0x21, 0x43, 0x50, 0x00};
+        pdu.write(stamp, 0, stamp.length);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    /** Delivers the broadcast as the system does, to the receivers that the manifest declares for it. */
+    private void deliver(Intent intent) throws Exception {
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+    }
+
+    private void sms(String from, String text) throws Exception {
+        deliver(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{deliverPdu(from, text)}).putExtra("format", "3gpp"));
+    }
+
+    private int loggedSms() {
+        Cursor c = FirewallRecordManager.querySMSFirewallLog(null, null, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void blacklistedCallIsEndedAndLogged() {
+        Robolectric.buildService(SecurityService.class).create();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+1 555 999 0000");
+        assertNull(notifications.getNotification(1001));
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, SPAMMER);
+        Cursor calls = FirewallRecordManager.queryCallFirewallLog(null, null, null, null, null, null);
+        assertEquals(1, calls.getCount());
+        calls.close();
+        assertEquals(1, SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, 0));
+        assertTrue(SharedPreferenceUtil.getKeyBoolean(SharedPreferenceUtil.MAIN_ACTIVITY_UNREAD_FLAG, false));
+        assertNotNull(notifications.getNotification(1001));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, refreshes);
+    }
+
+    @Test
+    public void blacklistedSmsIsBlockedOthersPass() throws Exception {
+        sms("+15550001111", "See you at noon");
+        assertEquals(0, loggedSms());
+        sms(SPAMMER, "Cheap pills");
+        assertEquals(1, loggedSms());
+        assertEquals(1, SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, 0));
+        assertNotNull(notifications.getNotification(1001));
+    }
+
+    @Test
+    public void intelligentInterceptionUsesTheRuleDatabase() throws Exception {
+        sms("+15550002222", "You have won a lottery");
+        assertEquals(1, loggedSms());
+        sms("+15550002222", "You have won a lottery, your OTP is 1234");
+        assertEquals(1, loggedSms());
+        sms("TM-SPAMAD", "Hello");
+        assertEquals(2, loggedSms());
+        sms("AD-MYBANK", "You have won a lottery");
+        assertEquals(2, loggedSms());
+
+        SharedPreferenceUtil.setIntellInterupt(false);
+        sms("+15550002222", "You have won a lottery");
+        assertEquals(2, loggedSms());
+    }
+
+    @Test
+    public void mmsFromBlacklistIsLoggedOnceAndSpamPushIsBlocked() throws Exception {
+        ByteArrayOutputStream mms = new ByteArrayOutputStream();
+        mms.write(new byte[]{(byte) 0x8C, (byte) 0x82, (byte) 0x98}, 0, 3);
+        mms.write("T42\0".getBytes(), 0, 4);
+        mms.write(new byte[]{(byte) 0x8D, (byte) 0x92, (byte) 0x89, 0x18, (byte) 0x80}, 0, 5);
+        byte[] from = (SPAMMER + "/TYPE=PLMN\0").getBytes();
+        mms.write(from, 0, from.length);
+        mms.write(new byte[]{(byte) 0x8E, 0x02, 0x10, 0x00}, 0, 4);
+        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
+                .setType("application/vnd.wap.mms-message").putExtra("data", mms.toByteArray());
+        deliver(push);
+        deliver(push);
+        assertEquals(1, loggedSms());
+
+        ByteArrayOutputStream si = new ByteArrayOutputStream();
+        si.write(new byte[]{0x02, 0x05, 0x6A, 0x00, 0x45, (byte) 0xC6, 0x0C, 0x03}, 0, 8);
+        byte[] url = "spam.example/win\0".getBytes();
+        si.write(url, 0, url.length);
+        si.write(new byte[]{0x01, 0x03}, 0, 2);
+        byte[] text = "Free gift waiting\0".getBytes();
+        si.write(text, 0, text.length);
+        si.write(new byte[]{0x01, 0x01}, 0, 2);
+        deliver(new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
+                .setType("application/vnd.wap.sic").putExtra("data", si.toByteArray()));
+        Cursor c = FirewallRecordManager.querySMSFirewallLog(null, "address=?",
+                new String[]{FirewallWappushDecode.WAP_PUSH_ADDRESS}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+}
