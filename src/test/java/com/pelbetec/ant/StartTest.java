@@ -96,6 +96,8 @@ public class StartTest {
     @Test
     public void mainButtonsOpenTheirScreens() {
         SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
+        // a flagged app is installed, so the start's status check keeps the danger
+        com.pelbetec.ant.ScanEng.Flagged.install("com.example.bad", "Bad", "Trojan.AndroidOS.Test");
         SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(main.getString(R.string.main_status_dangerous), text(main, R.id.main_status_tv));

@@ -33,6 +33,9 @@ public class TestSecurityApplication extends SecurityApplication {
             "com.pelbetec.ant.utils.SharedPreferenceUtil",
     };
 
+    /** Each static field's value as the class first had it. */
+    private static final Map<Field, Object> INITIAL = new java.util.HashMap<Field, Object>();
+
     @Override
     public void onCreate() {
         try {
@@ -52,16 +55,13 @@ public class TestSecurityApplication extends SecurityApplication {
                         }
                     } else if (value instanceof Collection) {
                         ((Collection<?>) value).clear();
+                    } else if (field.getType() == Context.class) {
+                        field.set(null, this);
                     } else if (!Modifier.isFinal(field.getModifiers())) {
-                        if (field.getType() == Context.class) {
-                            field.set(null, this);
-                        } else if (field.getType() == boolean.class) {
-                            field.set(null, false);
-                        } else if (field.getType() == int.class) {
-                            field.set(null, 0);
-                        } else if (!field.getType().isPrimitive()) {
-                            field.set(null, null);
+                        if (!INITIAL.containsKey(field)) {
+                            INITIAL.put(field, value);
                         }
+                        field.set(null, INITIAL.get(field));
                     }
                 }
             }

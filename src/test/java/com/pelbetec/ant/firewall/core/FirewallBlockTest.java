@@ -57,7 +57,7 @@ public class FirewallBlockTest {
     }
 
     /** A GSM SMS-DELIVER PDU with a UCS-2 text, as the radio hands it on. */
-    static byte[] deliverPdu(String from, String text) {
+    public static byte[] deliverPdu(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);
         pdu.write(0x04);

@@ -8,8 +8,10 @@
  * - GET /download/app.apk: serves that APK.
  * - Any other POST (feedback, SMS and virus reports): appended to the posts file, answered 200.
  *
- * Run: java stubs/server/StubServer.java PORT APK VERSION_CODE VERSION_NAME [POSTS_FILE]
+ * Run: java stubs/server/stubserver/StubServer.java PORT APK VERSION_CODE VERSION_NAME [POSTS_FILE]
  */
+
+package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +42,14 @@ public class StubServer {
         this.versionName = versionName;
         this.posts = posts;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                throw e;
+            }
+        });
         server.start();
     }
 
