@@ -191,10 +191,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onCheckFinish(final CheckResult cr) {
-		if (mCheckPkgDialog != null && mCheckPkgDialog.isShowing()) {
+		// The check is judged on the UI thread, after onCheckStart has shown the dialog there, so
+		// a quick answer is not lost; a dialog the user cancelled drops it.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (mCheckPkgDialog == null || !mCheckPkgDialog.isShowing()) {
+						return;
+					}
 					mCheckPkgDialog.dismiss();
 
 					PkgUpdater.getInstance().setMonitor(null);
@@ -243,7 +247,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			});
-		}
 	}
 
 	private boolean hasSameSignature(PackageInfo archiveInfo) {

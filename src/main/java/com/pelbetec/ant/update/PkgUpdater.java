@@ -122,15 +122,16 @@ public class PkgUpdater {
 			}
 			//更新mParamsMap中最新的通信状态
 			mParamsMap.put("communicate_type", SharedPreferenceUtil.getCommunicateType());
-			if(mMonitor!=null){
-				mMonitor.onCheckFinish(ret);
-			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		// A failed check ends too, with no result, so the monitor can say that it failed.
+		if(mMonitor!=null){
+			mMonitor.onCheckFinish(ret);
 		}
 	}
 	
