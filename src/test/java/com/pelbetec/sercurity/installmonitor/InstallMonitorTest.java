@@ -44,12 +44,8 @@ public class InstallMonitorTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** Delivers the broadcast as the system does, to the receiver that the manifest declares for it. */
     private void packageBroadcast(String action, String pkg) throws Exception {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
-        for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
+        com.pelbetec.ant.Broadcasts.deliver(new Intent(action, Uri.parse("package:" + pkg)));
     }
 
     @Test

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -73,9 +71,7 @@ public class FirewallScreensTest {
         FirewallBlackListManager.addUserRuleWithMode(from, "Spammer");
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{FirewallBlockTest.deliverPdu(from, text)}).putExtra("format", "3gpp");
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
+        com.pelbetec.ant.Broadcasts.deliver(intent);
     }
 
     private static int count(Cursor c) {

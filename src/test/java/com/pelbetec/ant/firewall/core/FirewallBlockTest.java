@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
@@ -93,11 +92,8 @@ public class FirewallBlockTest {
         return pdu.toByteArray();
     }
 
-    /** Delivers the broadcast as the system does, to the receivers that the manifest declares for it. */
-    private void deliver(Intent intent) throws Exception {
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
+    private static void deliver(Intent intent) throws Exception {
+        com.pelbetec.ant.Broadcasts.deliver(intent);
     }
 
     private void sms(String from, String text) throws Exception {
