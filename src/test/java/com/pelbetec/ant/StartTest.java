@@ -128,6 +128,15 @@ public class StartTest {
     }
 
     @Test
+    public void statusRedrawsWhenTheInstallMonitorReportsAChange() throws Exception {
+        SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
+        com.pelbetec.ant.ScanEng.Flagged.install("com.example.bad", "Bad", "Trojan.AndroidOS.Test");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.pelbetec.sercurity.installmonitor.InstallManager.getIns(main).onRemoveIngnore();
+        Wait.until(() -> main.getString(R.string.main_status_dangerous).equals(text(main, R.id.main_status_tv)));
+    }
+
+    @Test
     public void virusBaseUpdateEndsRefusedByTheLicence() throws Exception {
         SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
