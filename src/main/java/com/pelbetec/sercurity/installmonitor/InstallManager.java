@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.pelbetec.ant.R;
 import com.pelbetec.ant.ScanEng.ApkInfo;
