@@ -211,8 +211,8 @@ public class AddWhiteListActivity extends BaseActivity implements View.OnClickLi
                     // survive processUninstalledApp.
                     installApks.add(packageName);
 
-                    // Skips two fixed package names, home apps and whitelisted packages.
-                    if (packageName.equals("com.cyou.security") || packageName.equals("com.mobogenie")
+                    // Skips this app, one fixed package name, home apps and whitelisted packages.
+                    if (packageName.equals(getPackageName()) || packageName.equals("com.mobogenie")
                             || pf.isHomeFilter(packageName)
                             // 过滤白名单
                             || mWhiteListKeys.contains(packageName)) {

@@ -116,6 +116,8 @@ public class MemoryBoostTest {
         final AddWhiteListActivity add = Robolectric.buildActivity(AddWhiteListActivity.class).setup().visible().get();
         final ListView apps = (ListView) add.findViewById(R.id.scan_resultlist_listview);
         Wait.until(() -> apps.getChildCount() > 0);
+        // the two installed apps, not this app itself
+        assertEquals(2, apps.getAdapter().getCount() - apps.getFooterViewsCount());
         apps.getChildAt(0).findViewById(R.id.add_white_list_item).performClick();
         Wait.until(() -> SharedPreferenceUtil.getWhiteList().size() == 1);
     }

@@ -311,7 +311,7 @@ public class FirewallReportSpamSmsActivity extends BaseFragmentActivity implemen
 			}
 	
 			//set date of sms
-			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			if(!TextUtils.isEmpty(info.date)){
 				Date date=new Date(Long.parseLong(info.date));
 				String time=sfd.format(date);
@@ -337,7 +337,10 @@ public class FirewallReportSpamSmsActivity extends BaseFragmentActivity implemen
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			SMSItemHolder smsItemHolder=(SMSItemHolder)view.getTag();
-			
+			// The footer spacer has no holder
+			if(smsItemHolder == null){
+				return;
+			}
 			// Toggles the message in or out of the report list by the same object held in the
 			// source list. There is no header, so position indexes that list directly.
 			if(mReportSmsArray.contains(mUnknowSenderArray.get(position))){

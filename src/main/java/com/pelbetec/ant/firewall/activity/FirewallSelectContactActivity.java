@@ -242,6 +242,10 @@ public class FirewallSelectContactActivity extends BaseFragmentActivity {
 			// The tag is the ViewHolder set in newView. Tapping toggles the number in the map,
 			// which also flips every other row with that number on next bind.
 			ViewHolder vh = (ViewHolder) view.getTag();
+			// The footer spacer has no holder
+			if (vh == null) {
+				return;
+			}
 			if (mAddContactBlackMap.containsKey(vh.mContactInfo.getCallNumber())) {
 				vh.checkView.setChecked(false);
 				mAddContactBlackMap.remove(vh.mContactInfo.getCallNumber());

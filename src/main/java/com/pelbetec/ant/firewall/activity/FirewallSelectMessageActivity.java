@@ -144,6 +144,10 @@ public class FirewallSelectMessageActivity extends BaseFragmentActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			SMSItemHolder smsItemHolder = (SMSItemHolder) view.getTag();
+			// The footer spacer has no holder
+			if (smsItemHolder == null) {
+				return;
+			}
 			// Selection is keyed by message ID, so two messages from one sender are two entries
 			// and both count in the button label.
 			if (mSMSCursorAdapter.mAddCalllogBlackMap.containsKey(smsItemHolder.mSMSInfo.getID())) {

@@ -30,6 +30,7 @@ import com.pelbetec.ant.firewall.adapter.ClearMenuBackgroundColor;
 import com.pelbetec.ant.firewall.adapter.RefreshBlockSmsCallInterface;
 import com.pelbetec.ant.firewall.adapter.RefreshInterceptSmsCallListInterface;
 import com.pelbetec.ant.firewall.core.FirewallNotication;
+import com.pelbetec.ant.firewall.core.FirewallTelephonyListener;
 import com.pelbetec.ant.firewall.db.FirewallRecordManager;
 import com.pelbetec.ant.firewall.fragment.AntiSpamCallFragment;
 import com.pelbetec.ant.firewall.fragment.AntiSpamSmsFragment;
@@ -109,7 +110,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 	
 	private void registRefreshBroadCast() {
 		mRefreshBroad = new InterceptSmsCallChangeReceiver(this);
-		final IntentFilter localIntent = new IntentFilter("com.cyou.security.REFRESH_INTERCEPT_SMS_CALL");
+		final IntentFilter localIntent = new IntentFilter(FirewallTelephonyListener.ACTION_REFRESH);
 		registerReceiver(mRefreshBroad, localIntent);
 	}
 	

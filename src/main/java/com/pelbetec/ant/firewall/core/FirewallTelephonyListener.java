@@ -2,6 +2,7 @@ package com.pelbetec.ant.firewall.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -15,13 +16,13 @@ import com.pelbetec.ant.firewall.db.FirewallRecordManager;
 import com.pelbetec.ant.utils.SharedPreferenceUtil;
 
 /**
- * Ends incoming calls from blacklisted numbers, logs them in the firewall, and takes them out of
- * the phone's call log once the phone has written them there.
+ * Ends incoming calls from blacklisted numbers, logs them in the firewall, and takes each one out
+ * of the phone's call log once the phone has written it there.
  */
 public class FirewallTelephonyListener extends PhoneStateListener {
 
 	/** Tells an open firewall screen to reload its lists. */
-	public static final String ACTION_REFRESH = "com.cyou.security.REFRESH_INTERCEPT_SMS_CALL";
+	public static final String ACTION_REFRESH = "com.pelbetec.ant.REFRESH_INTERCEPT_SMS_CALL";
 
 	/** The phone writes the ended call to its log after the call goes idle. */
 	private static final long CALLLOG_DELETE_DELAY = 3000;
@@ -51,7 +52,15 @@ public class FirewallTelephonyListener extends PhoneStateListener {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				FirewallRecordManager.deleteCallLogFromSystem(CallLog.Calls.NUMBER + "=?", new String[] { number });
+				// Only the call just ended, the newest from that number, leaves the phone's log.
+				Cursor c = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID },
+						CallLog.Calls.NUMBER + "=?", new String[] { number }, CallLog.Calls.DATE + " DESC");
+				if (c != null) {
+					if (c.moveToFirst()) {
+						FirewallRecordManager.deleteCallLogFromSystem(CallLog.Calls._ID + "=?", new String[] { c.getString(0) });
+					}
+					c.close();
+				}
 			}
 		}, CALLLOG_DELETE_DELAY);
 

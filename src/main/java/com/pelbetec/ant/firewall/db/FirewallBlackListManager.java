@@ -96,7 +96,7 @@ public class FirewallBlackListManager {
     }
     
 	/**
-	 * The row stores the formatted number, but the in-memory bucket gets the matcher as passed in.
+	 * The row and the in-memory bucket both get the formatted number.
 	 */
 	public synchronized static long addUserRuleWithMode(String matcher, String owner) {
 		ContentValues values = new ContentValues();
@@ -111,14 +111,14 @@ public class FirewallBlackListManager {
 			sUserRulesDatabase.setTransactionSuccessful();
 
 			// Same bucketing as getMatchBlackListItem and delete; all three must change together.
-			int l = matcher.length();
+			int l = number.length();
 			if( (l > 4) && (l < 9) ) {
 				List<String> itemList = sBlackListMap.get( String.valueOf(l) );
-	            itemList.add(matcher);
+	            itemList.add(number);
 			} else if( l <= 4 ) {
-				sOtherMatchArrayList.add(matcher);
+				sOtherMatchArrayList.add(number);
 			} else {
-				String idString = matcher.substring(l - 9);
+				String idString = number.substring(l - 9);
 				sOtherMatchArrayList.add(idString);
 			}
 			
@@ -197,18 +197,21 @@ public class FirewallBlackListManager {
         return rule;
 	}
 	/**
-	 * The database is queried only when the suffix is present in the bucket for length l.
+	 * The database is queried only when the suffix is present in the bucket for length l; the
+	 * rule found is a stored number that ends with that suffix.
 	 */
 	private static FirewallRule matchBlackListNumber( int l, String matchNumber ) {
 		FirewallRule rule = null;
 		List<String> blackListMatchList = sBlackListMap.get(String.valueOf(l) );
 		if( blackListMatchList.contains(matchNumber) ) {
 			Log.d("examplesoft_security", "start queryUserRuleByNumber = " + matchNumber);
-			Cursor c = queryUserRuleByNumber(matchNumber);
+			Cursor c = sUserRulesDatabase.query(FirewallRuleColumn.TABLE_NAME, null, FirewallRuleColumn.MATCHER + " LIKE ?",
+					new String[]{"%" + matchNumber}, null, null, null);
 	        if ( c != null ) {
 	            if (c.moveToFirst()) {
 	                rule = FirewallRule.formCursor(c);
 	            }
+	            c.close();
 	        }
 		}
 		return rule;

@@ -159,10 +159,17 @@ public class FirewallScreensTest {
         }
     }
 
+    /** A tap on the blank footer spacer under the last row, which has no holder. */
+    private static void tapFooter(ListView list) throws Exception {
+        int footer = list.getCount() - 1;
+        list.performItemClick(row(list, footer), footer, list.getItemIdAtPosition(footer));
+    }
+
     /** Checks the first row of a select screen and adds it. */
     private void addFirst(Activity activity, int listId, String number) throws Exception {
         ListView list = (ListView) activity.findViewById(listId);
         View first = row(list, 0);
+        tapFooter(list);
         list.performItemClick(first, 0, list.getItemIdAtPosition(0));
         activity.findViewById(R.id.firewall_comnon_bottom_btn).performClick();
         Wait.until(() -> FirewallBlackListManager.macthRuleUserBlackList(number) != null);
@@ -234,6 +241,7 @@ public class FirewallScreensTest {
         ListView list = (ListView) activity.findViewById(R.id.sms_list);
         View first = row(list, 0);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        tapFooter(list);
         list.performItemClick(first, 0, 0);
         activity.findViewById(R.id.firewall_comnon_bottom_btn).performClick();
         assertEquals(activity.getString(R.string.firewall_report_success), ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.pelbetec.ant.Wait;
@@ -108,22 +109,38 @@ public class FirewallBlockTest {
         return count;
     }
 
+    private void phoneLogsCall(String number, long date) {
+        android.content.ContentValues call = new android.content.ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.DATE, date);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
     @Test
     public void blacklistedCallIsEndedAndLogged() {
+        com.pelbetec.ant.SystemProviders.install();
+        phoneLogsCall(SPAMMER, 1000);
         Robolectric.buildService(SecurityService.class).create();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+1 555 999 0000");
         assertNull(notifications.getNotification(1001));
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, SPAMMER);
+        phoneLogsCall(SPAMMER, System.currentTimeMillis());
         Cursor calls = FirewallRecordManager.queryCallFirewallLog(null, null, null, null, null, null);
         assertEquals(1, calls.getCount());
         calls.close();
         assertEquals(1, SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, 0));
         assertTrue(SharedPreferenceUtil.getKeyBoolean(SharedPreferenceUtil.MAIN_ACTIVITY_UNREAD_FLAG, false));
         assertNotNull(notifications.getNotification(1001));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(1, refreshes);
+        // only the call just ended leaves the phone's log
+        Cursor log = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertTrue(log.moveToFirst());
+        assertEquals(1000, log.getLong(log.getColumnIndex(CallLog.Calls.DATE)));
+        assertEquals(1, log.getCount());
+        log.close();
     }
 
     @Test
@@ -134,6 +151,15 @@ public class FirewallBlockTest {
         assertEquals(1, loggedSms());
         assertEquals(1, SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, 0));
         assertNotNull(notifications.getNotification(1001));
+    }
+
+    @Test
+    public void numberListedWithSeparatorsIsBlockedInInternationalForm() throws Exception {
+        FirewallBlackListManager.addUserRuleWithMode("555 000 9999", "Typed");
+        sms("+15550009998", "Hi");
+        assertEquals(0, loggedSms());
+        sms("+15550009999", "Hi");
+        assertEquals(1, loggedSms());
     }
 
     @Test
