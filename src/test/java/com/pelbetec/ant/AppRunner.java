@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -24,13 +25,15 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (see README): runs the app in Robolectric as the system does, lets it work,
- * then prints the screen's visible texts with their ids and writes target/screen.png.
+ * The start command (see README): runs the app, with the manifest's application, in Robolectric as
+ * the system does, lets it work, then prints the screen's visible texts with their ids and writes
+ * target/screen.png.
  * -Dstart.activity=class (default: the launcher), -Dstart.extras=key=int:1,key2=str:text,
  * -Dstart.click=id,id (views clicked one after another), -Dstart.seconds=5.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = SecurityApplication.class)
 public class AppRunner {
 
     @Test
@@ -88,8 +91,11 @@ public class AppRunner {
 
     /** Lets the app work, then goes on to the activity it started, if any. */
     private Activity follow(Activity activity, long seconds) throws Exception {
+        Canvas frames = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            // frames are drawn while the app works, so views that fade in end their animation
+            Wait.frame(activity, frames);
             Thread.sleep(100);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();

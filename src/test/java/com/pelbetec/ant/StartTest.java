@@ -116,6 +116,14 @@ public class StartTest {
     }
 
     @Test
+    public void statusRowStartsAScanWhenNeverScanned() {
+        SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent scan = click(main, R.id.main_status_ll, VirusScanActivity.class);
+        assertEquals(VirusScanActivity.EXTRA_SHOW_SCAN, scan.getIntExtra(VirusScanActivity.EXTRA_SHOW_FLAG, 0));
+    }
+
+    @Test
     public void unreadBadgeFollowsTheBlockBroadcast() throws Exception {
         SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -16,20 +16,25 @@ public class Wait {
         final android.graphics.Canvas canvas = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
         until(() -> {
-            android.view.View decor = activity.getWindow().getDecorView();
-            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 800);
-            // a frame's drawing time, which the view animations read, as the frame would set it
-            java.lang.reflect.Field attachInfo = android.view.View.class.getDeclaredField("mAttachInfo");
-            attachInfo.setAccessible(true);
-            Object info = attachInfo.get(decor);
-            java.lang.reflect.Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-            drawingTime.setAccessible(true);
-            drawingTime.setLong(info, android.os.SystemClock.uptimeMillis());
-            decor.draw(canvas);
+            frame(activity, canvas);
             return done.call();
         });
+    }
+
+    /** Lays out and draws one frame of the screen. */
+    public static void frame(android.app.Activity activity, android.graphics.Canvas canvas) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        // a frame's drawing time, which the view animations read, as the frame would set it
+        java.lang.reflect.Field attachInfo = android.view.View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        java.lang.reflect.Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, android.os.SystemClock.uptimeMillis());
+        decor.draw(canvas);
     }
 
     public static void until(Callable<Boolean> done) throws Exception {

@@ -141,17 +141,21 @@ public class MainActivity extends Activity implements View.OnClickListener, IVir
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
+		case R.id.main_status_ll:
+			// Never scanned, there is no result to show yet, so a scan starts instead.
+			if (mStatus != MainAnimateLayout.STATUS_UNKNOWN) {
+				intent = new Intent(this, VirusScanActivity.class);
+				intent.putExtra(VirusScanActivity.EXTRA_SHOW_FLAG, VirusScanActivity.EXTRA_SHOW_RESULT);
+				intent.putExtra(VirusScanActivity.EXTRA_DEFAULT_FLAG, mStatus == MainAnimateLayout.STATUS_RED
+						? VirusScanActivity.EXTRA_DEFAULT_DANGER : mStatus == MainAnimateLayout.STATUS_YELLOW
+						? VirusScanActivity.EXTRA_DEFAULT_OP : VirusScanActivity.EXTRA_DEFAULT_SAFE);
+				startActivity(intent);
+				break;
+			}
+			// falls through: the scan starts as from the scan button
 		case R.id.antivirus_scan_btn:
 			intent = new Intent(this, VirusScanActivity.class);
 			intent.putExtra(VirusScanActivity.EXTRA_SHOW_FLAG, VirusScanActivity.EXTRA_SHOW_SCAN);
-			startActivity(intent);
-			break;
-		case R.id.main_status_ll:
-			intent = new Intent(this, VirusScanActivity.class);
-			intent.putExtra(VirusScanActivity.EXTRA_SHOW_FLAG, VirusScanActivity.EXTRA_SHOW_RESULT);
-			intent.putExtra(VirusScanActivity.EXTRA_DEFAULT_FLAG, mStatus == MainAnimateLayout.STATUS_RED
-					? VirusScanActivity.EXTRA_DEFAULT_DANGER : mStatus == MainAnimateLayout.STATUS_YELLOW
-					? VirusScanActivity.EXTRA_DEFAULT_OP : VirusScanActivity.EXTRA_DEFAULT_SAFE);
 			startActivity(intent);
 			break;
 		case R.id.memory_boost_btn:

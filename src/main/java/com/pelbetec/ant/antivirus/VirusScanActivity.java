@@ -722,10 +722,13 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void  onBackTip(){
-		if(isFinishing() || mExamImpl == null){
+		if(isFinishing()){
 			return;
 		}
-		mExamImpl.pasueExam();
+		// The result screen opened from the main screen has no exam to pause.
+		if(mExamImpl != null){
+			mExamImpl.pasueExam();
+		}
 		MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(
 				R.layout.virus_scan_stop_dialog, null);

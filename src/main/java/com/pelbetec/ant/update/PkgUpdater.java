@@ -157,6 +157,7 @@ public class PkgUpdater {
 					public void onClick(DialogInterface dialog, int which) {
 
 						dialog.dismiss();
+						listener.onDownStart();
 						new Thread() {
 							public void run() {
 								NotifyUtil.sendDownNotifi(context,0);

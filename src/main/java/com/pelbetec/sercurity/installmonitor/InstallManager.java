@@ -187,6 +187,7 @@ public class InstallManager {
 					VirusNotifyUtils.getIns(mContext).sendNotification(
 							1005, null,
 							tiker, content, ext);
+					mSafePkgName = info.getPkgName();
 				}
 			}
 		}
@@ -373,8 +374,8 @@ public class InstallManager {
 	}
 
 	/**
-	 * Callers hold LOCK2. The label comes from the first name. With three names the second summary
-	 * format is used with that label and 3. The ticker always uses the single-app text.
+	 * Callers hold LOCK2. The label comes from the first name. With more names the second summary
+	 * format is used with that label and the total count. The ticker always uses the single-app text.
 	 */
 	private void showVirusAddNotify() {
 		if (mVirusPkgName == null || mVirusPkgName.size() == 0) {

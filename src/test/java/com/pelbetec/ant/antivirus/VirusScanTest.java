@@ -128,6 +128,10 @@ public class VirusScanTest {
         assertEquals(activity.getString(R.string.virus_scan_btn_fix_all), text(activity, R.id.comnon_bottom_btn));
         assertEquals(activity.getString(R.string.virus_scan_dangerous), text(activity, R.id.scaning_state_tx));
         assertEquals(0, SharedPreferenceUtil.getKeyLong(SharedPreferenceUtil.LAST_SCAN_TIME, 0));
+        // with no scan running, back still asks and leaves
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
