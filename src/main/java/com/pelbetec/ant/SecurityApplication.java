@@ -49,13 +49,16 @@ public class SecurityApplication extends dhfdc {
     /** 全局的追踪者实例对象 */
     private static Tracker mTracker;
 
+    /** Held here, as the preferences keep their listeners only weakly. */
+    private SharedPreferences.OnSharedPreferenceChangeListener mTrackingListener;
+
     /** google analytics 初始化 */
     private void initializeGa() {
         // Set the opt out flag when user updates a tracking preference.
         SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this /* context */);
         // Only a change to TRACKING_PREF_KEY flips the opt-out flag. A missing value reads as
         // false, which leaves tracking on.
-        userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        userPrefs.registerOnSharedPreferenceChangeListener(mTrackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals(TRACKING_PREF_KEY)) {

@@ -124,6 +124,26 @@ public class StartTest {
     }
 
     @Test
+    public void pulseCircleIsCentredOnTheRingBelowTheHead() throws Exception {
+        SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View content = main.findViewById(android.R.id.content);
+        content.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        android.view.View ring = main.findViewById(R.id.main_anim_layout);
+        assertTrue(ring.getTop() > 0);
+        final float[] centreY = {-1};
+        ring.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+                centreY[0] = cy;
+            }
+        });
+        assertEquals(ring.getHeight() / 2, centreY[0], 0.5f);
+    }
+
+    @Test
     public void unreadBadgeFollowsTheBlockBroadcast() throws Exception {
         SharedPreferenceUtil.synGuiVer(GuideActivity.GUIDERVER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -196,12 +196,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					PkgUpdater.getInstance().setMonitor(null);
 					if (mCheckPkgDialog == null || !mCheckPkgDialog.isShowing()) {
 						return;
 					}
 					mCheckPkgDialog.dismiss();
 
-					PkgUpdater.getInstance().setMonitor(null);
 					if (cr != null) {
 						if (cr.getResultCode() == 100) {
 							if (Integer.valueOf(cr.getVersionCode()) <= Integer.valueOf(ManifestUtil.getVersionCode(getApplicationContext()))) {
@@ -209,6 +209,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							} else {
 								// Reuse an already downloaded package of the same version if present
 								boolean isDownloaded = false;
+								apkPath = null;
 								if (SdcardUtil.isValidExternalStorage()){
 									apkPath = FileUtil.getSdcardTmpDir();
 									File exist = new File(FileUtil.addSlash(apkPath) + "mobosecurity.apk");

@@ -25,7 +25,7 @@ public class AnimationManager
     {
         Animation animation;
         AnimationSet set = new AnimationSet(true);
-        Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+        Animation alphaAnimation = IN_ANIMATION == animType ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(300L);
         set.addAnimation(alphaAnimation);
         // Any value other than IN_ANIMATION gets the outgoing slide, not only OUT_ANIMATION.

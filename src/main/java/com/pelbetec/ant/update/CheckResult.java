@@ -15,6 +15,9 @@ public class CheckResult {
 	
 	public CheckResult(JSONObject result){
 		JSONObject obj = result.optJSONObject("data");
+		if(obj==null){
+			obj = new JSONObject();
+		}
 		mVersionCode = String.valueOf(obj.optInt("versioncode"));
 		mVersionName=obj.optString("versioname");
 		mForce=false;

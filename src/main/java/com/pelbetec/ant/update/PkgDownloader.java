@@ -94,8 +94,8 @@ public class PkgDownloader {
 				}
 			}
 			String expectedMd5 = result.getMd5();
-			if (expectedMd5 != null && expectedMd5.trim().length() > 0
-					&& !expectedMd5.trim().equalsIgnoreCase(toHex(digest.digest()))) {
+			if ((size > 0 && size != recved) || expectedMd5 == null
+					|| !expectedMd5.trim().equalsIgnoreCase(toHex(digest.digest()))) {
 				listener.onDownError();
 				return;
 			}
@@ -104,9 +104,6 @@ public class PkgDownloader {
 				FileUtil.chmodFile(path, "644");
 			}
 			listener.onDownFinish(path);
-			if (size != 0 && size != recved) {
-				listener.onDownError();
-			}
 		} catch (Exception ex) {
 			listener.onDownError();
 		} finally {

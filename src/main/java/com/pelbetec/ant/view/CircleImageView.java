@@ -29,12 +29,15 @@ public class CircleImageView extends View {
 		super(context);
 	}
 
-	public CircleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	{
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(2);
 		mPaint.setStyle(Style.STROKE);
 		mPaint.setColor(0x66189bf6);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -85,7 +88,7 @@ public class CircleImageView extends View {
 
 	private void drawCircle(Canvas canvas) {
 		mPaint.setAlpha(mCircleAlpha);
-		canvas.drawCircle(getWidth() / 2, getTop() + getHeight() / 2,
+		canvas.drawCircle(getWidth() / 2, getHeight() / 2,
 				mCircleRadius, mPaint);
 	}
 }

@@ -238,7 +238,7 @@ public class MainAnimateLayout extends RelativeLayout {
 
 	private void drawCircle(Canvas canvas) {
 		mPaint.setAlpha(mCircleAlpha);
-		canvas.drawCircle(getWidth() / 2, getTop() + getHeight() / 2,
+		canvas.drawCircle(getWidth() / 2, getHeight() / 2,
 				mCircleRadius, mPaint);
 	}
 }

@@ -244,7 +244,7 @@ public class MainAnimateLayout1 extends RelativeLayout {
 
 	private void drawCircle(Canvas canvas) {
 		mPaint.setAlpha(mCircleAlpha);
-		canvas.drawCircle(getWidth() / 2, getTop() + getHeight() / 2,
+		canvas.drawCircle(getWidth() / 2, getHeight() / 2,
 				mCircleRadius, mPaint);
 	}
 	

@@ -94,7 +94,7 @@ public class ScanAnimateLayout extends FrameLayout {
 
 	private void drawCircle(Canvas canvas) {
 		mPaint.setAlpha(mCircleAlpha);
-		canvas.drawCircle(getWidth() / 2, getTop() + getHeight() / 2,
+		canvas.drawCircle(getWidth() / 2, getHeight() / 2,
 				mCircleRadius, mPaint);
 	}
 }

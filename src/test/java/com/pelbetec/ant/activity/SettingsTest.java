@@ -21,6 +21,8 @@ import com.pelbetec.ant.Wait;
 import com.pelbetec.ant.firewall.activity.FirewallBlackListActivity;
 import com.pelbetec.ant.guide.LicenseActivity;
 import com.pelbetec.ant.process.IgnoreListActivity;
+import com.pelbetec.ant.update.CheckResult;
+import com.pelbetec.ant.update.PkgDownloader;
 import com.pelbetec.ant.utils.FileUtil;
 import com.pelbetec.ant.utils.SharedPreferenceUtil;
 
@@ -137,6 +139,45 @@ public class SettingsTest {
         Files.write(apk.toPath(), "something else".getBytes());
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         Wait.until(() -> activity.getString(R.string.update_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void downloadWithoutItsChecksumIsRefusedAndAnUnsizedOneEndsOnce() throws Exception {
+        final byte[] data = "a newer build".getBytes();
+        com.sun.net.httpserver.HttpServer unsized = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        unsized.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no content length
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        unsized.start();
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 1000, 1000);
+        final java.util.List<String> calls = new java.util.ArrayList<>();
+        PkgDownloader.IDownloadListener listener = new PkgDownloader.IDownloadListener() {
+            public void onDownStart() {}
+            public void onDownFinish(String apkPath) { calls.add("finish"); }
+            public void onDownError() { calls.add("error"); }
+            public void onDiskNotEnough() { calls.add("disk"); }
+            public void onProgressUpdate(int progress) {}
+        };
+        try {
+            CheckResult offer = new CheckResult(new org.json.JSONObject("{\"data\":{\"md5code\":\"\",\"downloadUrl\":\"http://"
+                    + unsized.getAddress().getHostString() + ":" + unsized.getAddress().getPort() + "/app.apk\"}}"));
+            PkgDownloader.download(offer, listener);
+            assertEquals(java.util.Arrays.asList("error"), calls);
+
+            calls.clear();
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                md5.append(String.format("%02x", b));
+            }
+            offer.setMd5(md5.toString());
+            PkgDownloader.download(offer, listener);
+            assertEquals(java.util.Arrays.asList("finish"), calls);
+        } finally {
+            unsized.stop(0);
+        }
     }
 
     @Test
