@@ -34,7 +34,7 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
 
 	private ApkInfo ScaningInfo;
 
-	private static final String BASE_URL = "http://ftp.dorrarex.com";
+	private static final String BASE_URL = "https://ftp.dorrarex.com";
 
     private final static String KEY = "YOUR_LICENSE_KEY";
 
@@ -119,6 +119,7 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
 	public int updateDatabase(Context ctx) {
 		File outputDir = ctx.getDir("", Context.MODE_PRIVATE);
 		File tempDb = new File(outputDir, "bases.tmp");
+		update_result = IUpdateCallback.UPDATE_SUCCESS;
 
 		int retCode = mKavComponent.updateBases(BASE_URL, tempDb.toString(),
 				this);

@@ -21,7 +21,7 @@ public class ScanEngImpl implements IScanEng {
     private IUpdateCallback mUpdateCallback;
 
     // 扫描状态: 0 空闲, 1 扫描中, 2 暂停, 3 停止, 4 完成
-    private int mScanState = 0;
+    private volatile int mScanState = 0;
 
     private CacheManager mCacheManager;
 
@@ -44,13 +44,13 @@ public class ScanEngImpl implements IScanEng {
     }
 
     /**
-     * A new thread starts only from state 0. Any other call just replaces the callback and
-     * look-ahead count.
+     * A new thread starts from state 0, or 4 once a scan has ended. Any other call just replaces
+     * the callback and look-ahead count.
      */
     public synchronized void startScan(IScanCallback callback, int preCount) {
         perScanCount = preCount;
         mCallback = callback;
-        if (mScanState == 0) {
+        if (mScanState == 0 || mScanState == 4) {
             mScanState = 1;
             startScanThread();
         }
@@ -91,6 +91,7 @@ public class ScanEngImpl implements IScanEng {
             }
 
             if (appList == null || appList.size() == 0) {
+                mScanState = 4;
                 if (mCallback != null) {
                     mCallback.onError();
                 }
@@ -146,7 +147,7 @@ public class ScanEngImpl implements IScanEng {
                 if (bFirst) {
                     bFirst = false;
                     for (int i = 0; i < perScanCount; i++) {
-                        int perIndex = currentCount + 1 + i;
+                        int perIndex = crrutCount + 1 + i;
                         if (perIndex >= size) {
                             break;
                         }
@@ -154,7 +155,7 @@ public class ScanEngImpl implements IScanEng {
                         ApkInfo perInfo = pkgInfoToApkInfo(perPkgInfo, pm);
                         perList.add(perInfo);
                     }
-                } else {
+                } else if (perScanCount > 0) {
                     // Each later package drops the oldest entry and appends index crrutCount +
                     // perScanCount. Past the end, an entry with bEmpty set is appended, so the
                     // list length stays constant. For example, with 10 packages, perScanCount 3
@@ -235,7 +236,7 @@ public class ScanEngImpl implements IScanEng {
         return apkInfo;
     }
 
-    private void initSdk() {
+    private synchronized void initSdk() {
         // The flag is set before the init call, so a failed init is not retried. After onError the
         // scan still continues.
         if (!bInit) {

@@ -23,7 +23,7 @@ public class ScanengDatabase {
 
     public static final int MSG_DELETE_DB = 2;
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
 
     /**
      * The writer thread starts first, but its handler is set asynchronously. Until then, insert

@@ -121,8 +121,6 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
     private LayoutAnimationController getLayoutAnimation()
     {
         LayoutAnimationController layoutAnimation = AnimationManager.getLayoutAnimation(AnimationManager.OUT_ANIMATION);
-        // The listener goes on the controller's animation, the one the children play.
-        Animation animation = layoutAnimation.getAnimation();
         Animation.AnimationListener animationListener = new Animation.AnimationListener()
         {
             @Override
@@ -150,7 +148,8 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        animation.setAnimationListener(animationListener);
+        // The listener goes on the layout, which reports the end once, after its last child.
+        ((LinearLayout) findViewById(R.id.all_checkbox_parent)).setLayoutAnimationListener(animationListener);
 
         return layoutAnimation;
     }

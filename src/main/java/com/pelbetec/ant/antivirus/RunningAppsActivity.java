@@ -297,7 +297,8 @@ public class RunningAppsActivity extends BaseActivity
         set.setFillAfter(true);
 
         LayoutAnimationController controller = new LayoutAnimationController(set, 0.3f);
-        set.setAnimationListener(outAnimationListener);
+        // On the list, which reports the end once, after its last row.
+        mListView.setLayoutAnimationListener(outAnimationListener);
         return controller;
     }
 
@@ -342,6 +343,7 @@ public class RunningAppsActivity extends BaseActivity
                     removedItemCnt++;
                 }
             }
+            mAdapter.notifyDataSetChanged();
 
             // Stores only the unchecked entries that remain as the shared running list.
             ScanResultManager.setRunningList(mRunningApps);
@@ -415,7 +417,7 @@ public class RunningAppsActivity extends BaseActivity
             // Re-read so that entries added in ProcessWhiteListActivity since onCreate are kept.
             mWhiteListKeys = SharedPreferenceUtil.getWhiteList();
             showAddWhiteListDlg(pm.getLabel(), pm.getPkgName(), position);
-            return false;
+            return true;
         }
         return true;
     }

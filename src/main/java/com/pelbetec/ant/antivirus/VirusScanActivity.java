@@ -997,7 +997,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 	private void refreshViewBg(){
 		if(mVirusList != null && mVirusList.size() > 0){
 			findViewById(R.id.virus_scan_root_ll).setBackgroundResource(R.drawable.main_bg_red);
-		} else if(mRunningApps != null && mRunningApps.size() > 0){
+		} else if((mRunningApps != null && mRunningApps.size() > 0) || !SharedPreferenceUtil.isDatabaseAutoUpdateOpen()){
 			findViewById(R.id.virus_scan_root_ll).setBackgroundResource(R.drawable.main_bg_yellow);
 		} else{
 			findViewById(R.id.virus_scan_root_ll).setBackgroundResource(R.drawable.main_bg);

@@ -181,7 +181,7 @@ public class VirusScanTest {
     @Test
     public void runningAppsCleanAndWhitelist() throws Exception {
         java.util.List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-        for (String pkg : new String[]{"com.example.music", "com.example.chat"}) {
+        for (String pkg : new String[]{"com.example.music", "com.example.chat", "com.example.mail"}) {
             Flagged.installed(pkg, pkg);
             processes.add(new ActivityManager.RunningAppProcessInfo(pkg, 4000 + processes.size(), new String[]{pkg}));
         }
@@ -197,6 +197,15 @@ public class VirusScanTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(SharedPreferenceUtil.getWhiteList().contains("com.example.music"));
+
+        activity.findViewById(R.id.virus_scan_activity_stop_scan_btn).performClick();
+        Wait.drawing(activity, activity::isFinishing);
+        // the apps are stopped once, after every row has slid out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).getAnimation().hasEnded());
+        }
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("com.example.chat", "com.example.mail")),
+                com.pelbetec.ant.process.ProcessScanner.getIgnoreList().keySet());
 
     }
 }
