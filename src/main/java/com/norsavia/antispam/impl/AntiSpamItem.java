@@ -3,6 +3,7 @@ package com.norsavia.antispam.impl;
 import com.norsavia.core.HashCombiner;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class AntiSpamItem implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -79,11 +80,15 @@ public class AntiSpamItem implements Serializable {
         int hash = 23;
         // функция HashCombiner.combine используется
         // для расчета хэша каждого отдельного поля
-        hash = HashCombiner.combine(hash, mItemType);
-        hash = HashCombiner.combine(hash, mCellEventTypes);
+        // Only what equals compares goes in: not the item type, not the event types (which need
+        // only overlap), an unset mask not at all, and the text in one case.
         hash = HashCombiner.combine(hash, mCellValidFields);
-        hash = HashCombiner.combine(hash, mPhoneNumberMask.hashCode());
-        hash = HashCombiner.combine(hash, mTextMask.hashCode());
+        if ((mCellValidFields & PHONE_NUMBER_MASK) != 0) {
+            hash = HashCombiner.combine(hash, mPhoneNumberMask.hashCode());
+        }
+        if ((mCellValidFields & TEXT_MASK) != 0) {
+            hash = HashCombiner.combine(hash, mTextMask.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode());
+        }
         return hash;
     }
 }

@@ -196,6 +196,8 @@ public class FirewallBlackListActivity extends BaseFragmentActivity implements C
             }
             if (!TextUtils.isEmpty(fr.matcher)) {
                 cacheItemView.mNumber.setText(fr.matcher);
+            } else {
+                cacheItemView.mNumber.setText("");
             }
             // The rule is carried on the button tag, so the click acts on the rule this row shows
             // now.

@@ -241,9 +241,8 @@ public class FirewallSelectCalllogActivity extends BaseFragmentActivity {
             Collections.sort(mDataArray, new Comparator<CallItemInfo>() {
                 public int compare(CallItemInfo object1, CallItemInfo object2) {
                     // Sorts by CallLog.Calls.DATE, epoch milliseconds stored as a string, newest
-                    // first: dates 1000 and 2000 come out as 2000, then 1000.
-                    long ret = Long.valueOf(object1.mDate) >= Long.valueOf(object2.mDate) ? -1 : 1;
-                    return (int) ret;
+                    // first: dates 1000 and 2000 come out as 2000, then 1000; equal dates tie.
+                    return Long.valueOf(object2.mDate).compareTo(Long.valueOf(object1.mDate));
                 }
             });
         }
@@ -387,6 +386,7 @@ public class FirewallSelectCalllogActivity extends BaseFragmentActivity {
                     calllogItemHolder.mCallType.setImageResource(R.drawable.calllog_miss_call);
                     break;
                 default:
+                    calllogItemHolder.mCallType.setImageDrawable(null);
                     break;
             }
 

@@ -363,4 +363,13 @@ public class FirewallSelectContactActivity extends BaseFragmentActivity {
 			return selections;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter holds the cursor; changing it closes that one.
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+	}
 }

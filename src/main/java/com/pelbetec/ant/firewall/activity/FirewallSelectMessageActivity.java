@@ -175,4 +175,13 @@ public class FirewallSelectMessageActivity extends BaseFragmentActivity {
 		mSMSCursorAdapter = new SMSCursorAdapter(this, cur, R.layout.sms_list_item);
 		mSMSList.setOnItemClickListener(onCalllogItemClick);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter holds the cursor; changing it closes that one.
+		if (mSMSCursorAdapter != null) {
+			mSMSCursorAdapter.changeCursor(null);
+		}
+	}
 }

@@ -94,8 +94,8 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 			}
 		});
 		// Both fragments are built here, before initTabSmsCallLayout, because the adapter's
-		// getItem returns these same instances, so the fields always point at the fragments on
-		// screen.
+		// getItem returns these same instances; after a recreation the pager shows the restored
+		// ones, and instantiateItem points the fields at those.
 		mAntiSpamSmsFragment = new AntiSpamSmsFragment();
 		mAntiSpamCallFragment = new AntiSpamCallFragment();
 		
@@ -109,6 +109,9 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 	}
 	
 	private void registRefreshBroadCast() {
+		if(mRefreshBroad != null) {
+			return;
+		}
 		mRefreshBroad = new InterceptSmsCallChangeReceiver(this);
 		final IntentFilter localIntent = new IntentFilter(FirewallTelephonyListener.ACTION_REFRESH);
 		registerReceiver(mRefreshBroad, localIntent);
@@ -117,6 +120,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 	private void unregistRefreshBroadCast() {
 		if(mRefreshBroad != null) {
 			unregisterReceiver(mRefreshBroad);
+			mRefreshBroad = null;
 		}
 	}
 
@@ -573,7 +577,13 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Object f = super.instantiateItem(container, position);
+			if (position == 0) {
+				mAntiSpamSmsFragment = (AntiSpamSmsFragment) f;
+			} else {
+				mAntiSpamCallFragment = (AntiSpamCallFragment) f;
+			}
+			return f;
 		}
 
 		@Override

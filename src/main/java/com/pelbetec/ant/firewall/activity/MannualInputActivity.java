@@ -48,9 +48,8 @@ public class MannualInputActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The button is enabled when the edit inserts characters or starts past position
-                // 0. An edit at position 0 that inserts nothing disables it.
-                if (start > 0 || count > 0) {
+                // The button is enabled while the number field holds anything.
+                if (s.length() > 0) {
                     mAddBlackList.setEnabled(true);
                 } else {
                     mAddBlackList.setEnabled(false);

@@ -67,7 +67,7 @@ public class CalllogCursorAdapter extends CursorAdapter {
             }
         }
 
-        // Types other than these three leave the icon as it was.
+        // Types other than these three show no icon.
         int callType = cursor.getInt(cursor.getColumnIndex(Calls.TYPE));
         switch (callType) {
             case Calls.INCOMING_TYPE:
@@ -80,6 +80,7 @@ public class CalllogCursorAdapter extends CursorAdapter {
                 calllogItemHolder.mCallType.setImageResource(R.drawable.calllog_miss_call);
                 break;
             default:
+                calllogItemHolder.mCallType.setImageDrawable(null);
                 break;
         }
 

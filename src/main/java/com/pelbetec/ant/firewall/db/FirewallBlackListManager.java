@@ -194,6 +194,9 @@ public class FirewallBlackListManager {
     			break;
         	}
         }
+        if (c != null) {
+            c.close();
+        }
         return rule;
 	}
 	/**
@@ -239,7 +242,7 @@ public class FirewallBlackListManager {
         	info = new QuryInfo();
             Cursor c = null;
             try {
-            	c = queryUserRuleByNumber(phoneNumber);
+            	c = queryUserRuleByNumber(PhoneUtils.formatNumber(phoneNumber));
             } catch (Exception e) {
             	e.printStackTrace();
             }

@@ -103,6 +103,9 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 		mMenuBg = getActivity().findViewById(R.id.menu_bg);
 		mReportSpamSms = (Button) rootView.findViewById(R.id.firewall_comnon_bottom_btn);
 		mReportSpamSms.setText(R.string.firewall_report_spam_sms);
+		// A new view gets its own footer and adapter, sized from its own button.
+		mBootBtnHeight = 0;
+		mFooterTextView = null;
 
 		ViewTreeObserver vTO = mReportSpamSms.getViewTreeObserver();
 		// The footer spacer can only be sized once the bottom button has been laid out, and its

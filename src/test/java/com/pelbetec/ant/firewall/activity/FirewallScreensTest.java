@@ -132,11 +132,20 @@ public class FirewallScreensTest {
                 .onCallStateChanged(android.telephony.TelephonyManager.CALL_STATE_RINGING, SPAMMER);
         Intent intent = new Intent(app, FirewallSmsCallMainActivity.class)
                 .putExtra(FirewallSmsCallMainActivity.CURRENT_TAB, FirewallSmsCallMainActivity.CURRENT_TAB_CALL);
-        FirewallSmsCallMainActivity activity = Robolectric.buildActivity(FirewallSmsCallMainActivity.class, intent).setup().visible().get();
+        // turned, the screen is made again from its saved state, with the pager's restored fragments
+        final org.robolectric.android.controller.ActivityController<FirewallSmsCallMainActivity> turned =
+                Robolectric.buildActivity(FirewallSmsCallMainActivity.class, intent).setup().visible();
+        Wait.until(() -> turned.get().getSupportFragmentManager().getFragments().size() == 2);
+        android.os.Bundle saved = new android.os.Bundle();
+        turned.saveInstanceState(saved).pause().stop().destroy();
+        FirewallSmsCallMainActivity activity = Robolectric.buildActivity(FirewallSmsCallMainActivity.class, intent).setup(saved).visible().get();
         activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_all).performClick();
         confirm();
         Wait.until(() -> count(FirewallRecordManager.queryCallFirewallLog(null, null, null, null, null, null)) == 0);
+        final View shown = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.pelbetec.ant.firewall.fragment.AntiSpamCallFragment).findFirst().get().getView();
+        Wait.until(() -> shown.findViewById(R.id.empty_sms_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -166,13 +175,19 @@ public class FirewallScreensTest {
     }
 
     /** Checks the first row of a select screen and adds it. */
-    private void addFirst(Activity activity, int listId, String number) throws Exception {
+    private void addFirst(org.robolectric.android.controller.ActivityController<? extends Activity> screen, int listId, String number) throws Exception {
+        Activity activity = screen.get();
         ListView list = (ListView) activity.findViewById(listId);
         View first = row(list, 0);
         tapFooter(list);
         list.performItemClick(first, 0, list.getItemIdAtPosition(0));
         activity.findViewById(R.id.firewall_comnon_bottom_btn).performClick();
         Wait.until(() -> FirewallBlackListManager.macthRuleUserBlackList(number) != null);
+
+        android.widget.ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Cursor rows = adapter instanceof android.widget.CursorAdapter ? ((android.widget.CursorAdapter) adapter).getCursor() : null;
+        screen.pause().stop().destroy();
+        assertTrue(rows == null || rows.isClosed());
     }
 
     @Test
@@ -182,7 +197,7 @@ public class FirewallScreensTest {
         call.put(CallLog.Calls.DATE, System.currentTimeMillis());
         call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-        addFirst(Robolectric.buildActivity(FirewallSelectCalllogActivity.class).setup().visible().get(),
+        addFirst(Robolectric.buildActivity(FirewallSelectCalllogActivity.class).setup().visible(),
                 R.id.callloglist, "+15557654321");
     }
 
@@ -193,7 +208,7 @@ public class FirewallScreensTest {
         sms.put("body", "Hello");
         sms.put("date", System.currentTimeMillis());
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-        addFirst(Robolectric.buildActivity(FirewallSelectMessageActivity.class).setup().visible().get(),
+        addFirst(Robolectric.buildActivity(FirewallSelectMessageActivity.class).setup().visible(),
                 R.id.callloglist, "+15557654322");
     }
 
@@ -203,7 +218,7 @@ public class FirewallScreensTest {
         contact.put("display_name", "Ann");
         contact.put("data1", "+15557654323");
         app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
-        addFirst(Robolectric.buildActivity(FirewallSelectContactActivity.class).setup().visible().get(),
+        addFirst(Robolectric.buildActivity(FirewallSelectContactActivity.class).setup().visible(),
                 R.id.firewall_contact_lv, "+15557654323");
     }
 

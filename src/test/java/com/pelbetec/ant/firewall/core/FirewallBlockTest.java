@@ -163,6 +163,26 @@ public class FirewallBlockTest {
     }
 
     @Test
+    public void antiSpamItemsThatAreEqualHashAlike() {
+        com.norsavia.antispam.impl.AntiSpamItem number = new com.norsavia.antispam.impl.AntiSpamItem(com.norsavia.antispam.impl.AntiSpamItem.BLACK_ITEM);
+        number.mCellEventTypes = com.norsavia.antispam.impl.AntiSpamItem.VOICE | com.norsavia.antispam.impl.AntiSpamItem.SMS;
+        number.mCellValidFields = com.norsavia.antispam.impl.AntiSpamItem.PHONE_NUMBER_MASK;
+        number.mPhoneNumberMask = "+15551234567";
+        com.norsavia.antispam.impl.AntiSpamItem sameForSms = new com.norsavia.antispam.impl.AntiSpamItem(number);
+        sameForSms.mItemType = com.norsavia.antispam.impl.AntiSpamItem.WHITE_ITEM;
+        sameForSms.mCellEventTypes = com.norsavia.antispam.impl.AntiSpamItem.SMS;
+        com.norsavia.antispam.impl.AntiSpamItem text = new com.norsavia.antispam.impl.AntiSpamItem(com.norsavia.antispam.impl.AntiSpamItem.BLACK_ITEM);
+        text.mCellEventTypes = com.norsavia.antispam.impl.AntiSpamItem.SMS;
+        text.mCellValidFields = com.norsavia.antispam.impl.AntiSpamItem.TEXT_MASK;
+        text.mTextMask = "Cheap Pills";
+        com.norsavia.antispam.impl.AntiSpamItem sameTextOtherCase = new com.norsavia.antispam.impl.AntiSpamItem(text);
+        sameTextOtherCase.mTextMask = "cheap pills";
+        java.util.Set<com.norsavia.antispam.impl.AntiSpamItem> items = new java.util.HashSet<com.norsavia.antispam.impl.AntiSpamItem>(java.util.Arrays.asList(
+                number, sameForSms, text, sameTextOtherCase, new com.norsavia.antispam.impl.AntiSpamItem()));
+        assertEquals(3, items.size());
+    }
+
+    @Test
     public void intelligentInterceptionUsesTheRuleDatabase() throws Exception {
         sms("+15550002222", "You have won a lottery");
         assertEquals(1, loggedSms());
