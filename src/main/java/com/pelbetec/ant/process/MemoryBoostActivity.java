@@ -433,7 +433,8 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 
 		LayoutAnimationController controller = new LayoutAnimationController(
 				aniSet, 0.3f);
-		aniSet.setAnimationListener(outAnimationListener);
+		// On the list, which reports the end once, after its last row.
+		mListView.setLayoutAnimationListener(outAnimationListener);
 
 		return controller;
 	}
@@ -708,12 +709,11 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Returns true for the footer row and false for process rows even though the dialog is
-		// shown.
+		// Consumed, so the row's click does not follow the dialog.
 		if (position >= 0 && position < mList.size()) {
 			ProcessModel pm = mList.get(position);
 			showAddWhiteListDlg(pm.getLabel(), pm.getPkgName(), position);
-			return false;
+			return true;
 		} else {
 			return true;
 		}

@@ -15,8 +15,10 @@ import com.pelbetec.ant.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 运行进程扫描类
@@ -59,8 +61,9 @@ public class ProcessScanner {
                 <= INTERVAL_TIME) {
             isIgnore = true;
         }
-        // Reset per scan, so it holds only the size skipped in this scan.
+        // Reset per scan, so it holds only the size skipped in this scan, once per app.
         sIgnoreAppMem = 0;
+        Set<String> ignoredCounted = new HashSet<String>();
         
         for(RunningAppProcessInfo item : processList){
             if(item != null){
@@ -92,7 +95,9 @@ public class ProcessScanner {
                     if (filter.isIn20sIgnoreList(ignoreListMap, packageName, isIgnore)) {
                         // Adds the size recorded for the app at the time it was put in the ignore
                         // list.
-                        sIgnoreAppMem += ignoreListMap.get(packageName).getSize();
+                        if (ignoredCounted.add(packageName)) {
+                            sIgnoreAppMem += ignoreListMap.get(packageName).getSize();
+                        }
                         continue;
                     }
                     ProcessModel pm = null;

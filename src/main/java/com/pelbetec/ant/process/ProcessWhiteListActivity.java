@@ -250,6 +250,9 @@ public class ProcessWhiteListActivity extends BaseActivity implements View.OnCli
                     case MSG_ID_LOAD_FINISH:
                         // obj is the list built by TaskThread.initAdapter.
                         ArrayList<AppModel> rary = (ArrayList<AppModel>) msg.obj;
+                        // Replaced here on the UI thread, so the adapter never sees a list that
+                        // another thread changed, and a later load does not add to an earlier one.
+                        activity.mWhiteListApps.clear();
                         activity.mWhiteListApps.addAll(rary);
                         // With no apps, only the empty view is shown and the adapter is not
                         // notified.
@@ -302,8 +305,7 @@ public class ProcessWhiteListActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void run() {
-            // Runs on the loader thread; the list is refilled later from MSG_ID_LOAD_FINISH.
-            mWhiteListApps.clear();
+            // Runs on the loader thread; the list is replaced later from MSG_ID_LOAD_FINISH.
             // The key list is replaced with a fresh copy from storage on every load.
             mWhiteListKeys = SharedPreferenceUtil.getWhiteList();
             initAdapter();

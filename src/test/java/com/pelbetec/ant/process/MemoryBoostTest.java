@@ -64,9 +64,14 @@ public class MemoryBoostTest {
     public void boostStopsTheCheckedAppsAndShowsTheEnd() throws Exception {
         running("com.example.music", "com.example.chat");
         final MemoryBoostActivity activity = Robolectric.buildActivity(MemoryBoostActivity.class).setup().visible().get();
-        list(activity, 2);
+        ListView list = list(activity, 2);
         activity.findViewById(R.id.memory_boost_clean_btn).performClick();
         Wait.drawing(activity, () -> activity.findViewById(R.id.memory_boost_end_layout).getVisibility() == View.VISIBLE);
+        // the apps are stopped once, after every row has slid out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.animation.Animation slide = list.getChildAt(i).getAnimation();
+            assertTrue(slide == null || slide.hasEnded());
+        }
         assertTrue(SharedPreferenceUtil.getAppCleanTime() > 0);
         assertTrue(ProcessScanner.getIgnoreList().containsKey("com.example.music"));
     }
@@ -83,9 +88,28 @@ public class MemoryBoostTest {
         for (int i = 0; i < 2; i++) {
             assertFalse("com.example.music".equals(name(list.getChildAt(i))));
         }
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        // the long press is used up by the dialog, so no click toggles the row after it
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(SharedPreferenceUtil.getWhiteList().contains(name(list.getChildAt(0))) || SharedPreferenceUtil.getWhiteList().size() == 2);
+    }
+
+    @Test
+    public void appStoppedAMomentAgoCountsOnceWhateverItsProcesses() {
+        running("com.example.music");
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>(am.getRunningAppProcesses());
+        processes.add(new ActivityManager.RunningAppProcessInfo("com.example.music:player", 6000, new String[]{"com.example.music"}));
+        shadowOf(am).setProcesses(processes);
+        AppModel stopped = new AppModel();
+        stopped.setPkgName("com.example.music");
+        stopped.setSize(1000);
+        java.util.HashMap<String, AppModel> ignore = new java.util.HashMap<String, AppModel>();
+        ignore.put("com.example.music", stopped);
+        ProcessScanner.setIgnoreList(ignore);
+
+        assertTrue(ProcessScanner.getRunningList().isEmpty());
+        assertEquals(1000, ProcessScanner.sIgnoreAppMem);
     }
 
     @Test
