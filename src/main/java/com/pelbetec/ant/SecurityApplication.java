@@ -14,6 +14,7 @@ import com.pelbetec.ant.utils.AppUtil;
 import com.pelbetec.ant.utils.FileUtil;
 import com.pelbetec.ant.utils.ResourceUtil;
 import com.pelbetec.ant.utils.SharedPreferenceUtil;
+import com.pelbetec.ant.view.MainAnimateLayout;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Logger;
 import com.google.analytics.tracking.android.Tracker;
@@ -72,19 +73,19 @@ public class SecurityApplication extends dhfdc {
         Thread t = new Thread() {
             public void run() {
                 CacheManager.getIns(SecurityApplication.getInstance());
-                int main_scan_status = SharedPreferenceUtil.getKeyInt("main_scan_status", 0x4);
-                if (main_scan_status == 0x3) {
+                int main_scan_status = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_UNKNOWN);
+                if (main_scan_status == MainAnimateLayout.STATUS_RED) {
                     CacheManager api = CacheManager.getIns(SecurityApplication.getInstance());
                     List<ApkInfo> virusList = api.getAllVirusApp();
                     if(virusList.size() == 0){
-                        SharedPreferenceUtil.putKeyInt("main_scan_status", 0x1);
+                        SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_BLUE);
                     }else{
                         for(ApkInfo info :virusList){
                             if(AppUtil.isAppInstalled(info.getPkgName())){
                                 return;
                             }
                         }
-                        SharedPreferenceUtil.putKeyInt("main_scan_status", 0x1);
+                        SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_BLUE);
                     }
                 }
             }
@@ -148,8 +149,8 @@ public class SecurityApplication extends dhfdc {
         initData();
         // The first launch time is written only once. Any stored positive value is kept, so later
         // launches do not reset it.
-        long launch = SharedPreferenceUtil.getKeyLong("package_launch_time", 0);
-        if(launch <= 0) SharedPreferenceUtil.putKeyLong("package_launch_time", System.currentTimeMillis());
+        long launch = SharedPreferenceUtil.getKeyLong(SharedPreferenceUtil.PACKAGE_LAUNCH_TIME, 0);
+        if(launch <= 0) SharedPreferenceUtil.putKeyLong(SharedPreferenceUtil.PACKAGE_LAUNCH_TIME, System.currentTimeMillis());
         Intent intent = new Intent(this, SecurityService.class);
         startService(intent);
         nfghg.i(this, 0);

@@ -39,8 +39,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		SpannableString spanTermsStr = new SpannableString(getString(R.string.about_terms));
 		SpannableString spanPrivaryStr = new SpannableString(getString(R.string.about_privacy));
 		
-		spanTermsStr.setSpan(new URLSpanNoUnderline(1), 0, spanTermsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanPrivaryStr.setSpan(new URLSpanNoUnderline(2), 0, spanPrivaryStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanTermsStr.setSpan(new URLSpanNoUnderline(LicenseActivity.LICENSE_SOFTWARE), 0, spanTermsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanPrivaryStr.setSpan(new URLSpanNoUnderline(LicenseActivity.LICENSE_PRIVACY), 0, spanPrivaryStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.about_privacy_text_color_selector));
 	    spanTermsStr.setSpan(colorSpan, 0, spanTermsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -94,7 +94,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			if (mType != -1){
 				Intent intent = new Intent();
 				intent.setClass(AboutActivity.this, LicenseActivity.class);
-				intent.putExtra("extra_string", mType);
+				intent.putExtra(LicenseActivity.LICENSE_EXTRA_FLAGS, mType);
 				startActivity(intent);
 			}
 		}

@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_setting);
 
 		ToggleButton tb = (ToggleButton) findViewById(R.id.update_db_tb);
-		tb.setChecked(SharedPreferenceUtil.getKeyBoolean("auto_update_virus_db", true));
+		tb.setChecked(SharedPreferenceUtil.getKeyBoolean(SharedPreferenceUtil.IS_AUTO_UPDATE_DB_KEY, true));
 		final ToggleButton tb1 = (ToggleButton) findViewById(R.id.real_time_protecte);
 		tb1.setChecked(SharedPreferenceUtil.isRealTimeProtected());
 		final ToggleButton tb2 = (ToggleButton) findViewById(R.id.intelligence_intercept);
@@ -203,8 +203,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					mCheckPkgDialog.dismiss();
 
 					if (cr != null) {
-						if (cr.getResultCode() == 100) {
-							if (Integer.valueOf(cr.getVersionCode()) <= Integer.valueOf(ManifestUtil.getVersionCode(getApplicationContext()))) {
+						if (cr.getResultCode() == PkgUpdater.RET_CODE_NEW_VERSION) {
+							if (Integer.valueOf(cr.getVersionCode()) <= ManifestUtil.getVersionCode(getApplicationContext())) {
 								Toast.makeText(getApplicationContext(), getString(R.string.virus_db_update_noneed), Toast.LENGTH_LONG).show();
 							} else {
 								// Reuse an already downloaded package of the same version if present
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								else 
 									PkgUpdater.getInstance().showUpdateDlg(SettingActivity.this, SettingActivity.this, cr, apkPath, false);
 							}
-						} else if (cr.getResultCode() == 103) {
+						} else if (cr.getResultCode() == PkgUpdater.RET_CODE_NO_VERSION) {
 							Toast.makeText(getApplicationContext(), getString(R.string.virus_db_update_noneed), Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(getApplicationContext(), getString(R.string.check_pkg_failed), Toast.LENGTH_LONG).show();
@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onDownFinish(String path) {
-		NotifyUtil.clearNotify(this, 1002);
+		NotifyUtil.clearNotify(this, NotifyUtil.DOWNLOAD_NOTIFY_ID);
 		NotifyUtil.sendDownFinishNotifi(this, path);
 		AppUtil.installPkg(path);
 	}
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				NotifyUtil.clearNotify(SettingActivity.this, 1002);
+				NotifyUtil.clearNotify(SettingActivity.this, NotifyUtil.DOWNLOAD_NOTIFY_ID);
 				Toast.makeText(SettingActivity.this, getString(R.string.update_download_failed), Toast.LENGTH_LONG).show();
 			}
 		});
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		int id = buttonView.getId();
 		
 		if (id == R.id.update_db_tb) 
-			SharedPreferenceUtil.putKeyBoolean("auto_update_virus_db", isChecked);
+			SharedPreferenceUtil.putKeyBoolean(SharedPreferenceUtil.IS_AUTO_UPDATE_DB_KEY, isChecked);
 		else if (id == R.id.real_time_protecte) 
 			SharedPreferenceUtil.setRealTimeProtected(isChecked);
 		else if (id == R.id.intelligence_intercept)

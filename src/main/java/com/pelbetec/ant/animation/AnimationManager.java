@@ -17,8 +17,7 @@ public class AnimationManager
      */
     public static LayoutAnimationController getLayoutAnimation(int animType)
     {
-        LayoutAnimationController layoutAnimation = new LayoutAnimationController(getAnimation(animType), 0.3f);
-        return layoutAnimation;
+        return new LayoutAnimationController(getAnimation(animType), 0.3f);
     }
 
     public static AnimationSet getAnimation(int animType)
@@ -47,8 +46,7 @@ public class AnimationManager
         }
         animation.setDuration(300L);
         set.addAnimation(animation);
-        DecelerateInterpolator interpolator = new DecelerateInterpolator();
-        set.setInterpolator(interpolator);
+        set.setInterpolator(new DecelerateInterpolator());
         return set;
     }
 }

@@ -13,16 +13,16 @@ public class SuKit {
 		return mInstance;
 	}
 
-	private final boolean mIsMobileRoot = isxMobileRoot();
+	private final boolean mIsMobileRoot = hasSuCommand();
 
-	private boolean isxMobileRoot() {
-		String rootpath = xGetCmdPath("su");
+	private boolean hasSuCommand() {
+		String rootpath = getCmdPath("su");
 		return (rootpath != null);
 	}
 
 	// Bare command names are looked up in the system bin dirs; paths are returned as given.
-	private String xGetCmdPath(String cmd) {
-		if (!(cmd.indexOf('/') != -1)) {
+	private String getCmdPath(String cmd) {
+		if (cmd.indexOf('/') == -1) {
 			for (int i = 0; i < bin_dirs.length; i++) {
 				try {
 					String str = bin_dirs[i] + cmd;

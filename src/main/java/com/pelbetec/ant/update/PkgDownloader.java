@@ -87,7 +87,7 @@ public class PkgDownloader {
 				out.write(buf, 0, numread);
 				digest.update(buf, 0, numread);
 				recved = recved + numread;
-				newProgress = (int) ((double) recved * 100.0 / (double) size);
+				newProgress = (int) ((double) recved * 100.0 / size);
 				if (newProgress > updateProgress) {
 					updateProgress = newProgress;
 					listener.onProgressUpdate(updateProgress);

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class PkgUpdater {
 	private static PkgUpdater mInstance;
 	
-	public static final int RET_CODE_NEW_VERISON = 100;
-	public static final int RET_CODE_NO_VERISON = 103;
+	public static final int RET_CODE_NEW_VERSION = 100;
+	public static final int RET_CODE_NO_VERSION = 103;
 	
 	private IUpdateMonitor mMonitor;
 	
@@ -73,7 +73,7 @@ public class PkgUpdater {
 		mParamsMap.put("udid", androidId);
 		String uuid = SharedPreferenceUtil.getUuid();
 		if(TextUtils.isEmpty(uuid)){
-			uuid = String.valueOf(UUID.randomUUID().toString());
+			uuid = UUID.randomUUID().toString();
 			SharedPreferenceUtil.setUuid(uuid);
 		}
 		mParamsMap.put("uuid", uuid);
@@ -151,7 +151,6 @@ public class PkgUpdater {
 			builder.setMessage(msg);
 		}
 		
-		final Context context = activityContext;
 		builder.setPositiveButton(activityContext.getString(R.string.update),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -160,7 +159,7 @@ public class PkgUpdater {
 						listener.onDownStart();
 						new Thread() {
 							public void run() {
-								NotifyUtil.sendDownNotifi(context,0);
+								NotifyUtil.sendDownNotifi(activityContext,0);
 								PkgDownloader.download(checkResult,listener);
 							};
 						}.start();
@@ -177,8 +176,8 @@ public class PkgUpdater {
 							CheckBox cb = (CheckBox)boundView.findViewById(R.id.update_checkbox);
 							if(cb.isChecked()){
 								ArrayList<String> versionList = SharedPreferenceUtil.getIgnoreVersions();
-								versionList.add(ManifestUtil.getVersionCode(context)+"");
-								SharedPreferenceUtil.putIgnoreVersions(context, versionList);
+								versionList.add(ManifestUtil.getVersionCode(activityContext)+"");
+								SharedPreferenceUtil.putIgnoreVersions(activityContext, versionList);
 							}
 						}
 					}

@@ -11,7 +11,7 @@ public class SpannableUtil {
     public static Spannable getDrawableText(Drawable dra, String sourStr,String tagStr) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(sourStr);
         if (ssb instanceof Spannable ) {
-            Spannable spannable = (Spannable)ssb;
+            Spannable spannable = ssb;
             ImageSpan imgSpan[] = spannable.getSpans(0,spannable.length(),ImageSpan.class);
             for( ImageSpan img : imgSpan) {
                 spannable.removeSpan(img);

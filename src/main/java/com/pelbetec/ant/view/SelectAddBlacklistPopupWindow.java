@@ -25,7 +25,7 @@ import com.pelbetec.ant.firewall.adapter.ClearMenuBackgroundColor;
  */
 public class SelectAddBlacklistPopupWindow extends PopupWindow implements OnClickListener {
 	private Context mContext = null;
-	private LayoutInflater mLaoutInfalter = null;
+	private LayoutInflater mLayoutInflater = null;
 	private View mLayout = null;
 	private View mFromCalllog;
 	private View mFromMessage;
@@ -44,8 +44,8 @@ public class SelectAddBlacklistPopupWindow extends PopupWindow implements OnClic
 	}
 
 	private void initView(Context ctx) {
-		mLaoutInfalter = LayoutInflater.from(ctx);
-		mLayout = mLaoutInfalter.inflate(R.layout.select_add_black_list_popup,
+		mLayoutInflater = LayoutInflater.from(ctx);
+		mLayout = mLayoutInflater.inflate(R.layout.select_add_black_list_popup,
 				null);
 		mFromCalllog = mLayout.findViewById(R.id.fromcalllog);
 		mFromCalllog.setOnClickListener(this);

@@ -24,18 +24,18 @@ public class SelectDeleteAllOrRecoverPopupWindow extends PopupWindow {
 	private ClearMenuBackgroundColor mClearBg;
 
 	public SelectDeleteAllOrRecoverPopupWindow(Context ctx,
-			View.OnClickListener listen, ClearMenuBackgroundColor cleaer) {
+			View.OnClickListener listen, ClearMenuBackgroundColor clear) {
 		super(ctx);
 		mContext = ctx;
 		mListen = listen;
-		mClearBg = cleaer;
+		mClearBg = clear;
 		initView(ctx);
 	}
-	private LayoutInflater mLaoutInfalter = null;
+	private LayoutInflater mLayoutInflater = null;
 	private View mLayout = null;
 	private void initView(Context ctx) {
-		mLaoutInfalter = LayoutInflater.from(ctx);
-		mLayout = mLaoutInfalter.inflate(R.layout.delte_recover_menu, null);
+		mLayoutInflater = LayoutInflater.from(ctx);
+		mLayout = mLayoutInflater.inflate(R.layout.delte_recover_menu, null);
 		mDeleteAll = mLayout.findViewById(R.id.delete_all);
 		mDeleteAll.setOnClickListener(mListen);
 		mRecoverAll = mLayout.findViewById(R.id.recover_all);
