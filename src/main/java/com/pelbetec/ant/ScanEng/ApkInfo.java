@@ -111,63 +111,56 @@ public class ApkInfo {
      * verdict columns reads as gray with engine ENG_KP.
      */
     public static ApkInfo formCursor(Cursor cursor) {
-        boolean bCheck;
         ApkInfo apkInfo = null;
-        if (cursor == null) {
-            bCheck = false;
-        } else {
-            bCheck = true;
-        }
-
-        if (bCheck) {
+        if (cursor != null) {
             apkInfo = new ApkInfo();
             apkInfo.malInfo = new MalInfo();
-            int index = cursor.getColumnIndex("app_name");
+            int index = cursor.getColumnIndex(ScanDb.APP_NAME);
             if (index != -1) {
                 apkInfo.appName = cursor.getString(index);
             }
 
-            index = cursor.getColumnIndex("app_path");
+            index = cursor.getColumnIndex(ScanDb.APP_PATH);
             if (index != -1) {
                 apkInfo.path = cursor.getString(index);
             }
 
-            index = cursor.getColumnIndex("pkg_name");
+            index = cursor.getColumnIndex(ScanDb.APP_PKGNAME);
             if (index != -1) {
                 apkInfo.pkgName = cursor.getString(index);
             }
 
-            index = cursor.getColumnIndex("app_type");
+            index = cursor.getColumnIndex(ScanDb.APP_TYPE);
             if (index != -1) {
                 apkInfo.app_type = cursor.getInt(index);
             }
 
-            index = cursor.getColumnIndex("eng_type");
+            index = cursor.getColumnIndex(ScanDb.ENG_TYPE);
             if (index != -1) {
                 apkInfo.malInfo.engType = cursor.getInt(index);
             }
 
-            index = cursor.getColumnIndex("last_time");
+            index = cursor.getColumnIndex(ScanDb.SCAN_TIME);
             if (index != -1) {
                 apkInfo.lastTime = cursor.getLong(index);
             }
 
-            index = cursor.getColumnIndex("virus_type");
+            index = cursor.getColumnIndex(ScanDb.VIRUS_TYPE);
             if (index != -1) {
                 apkInfo.malInfo.virusType = cursor.getInt(index);
             }
 
-            index = cursor.getColumnIndex("virus_name");
+            index = cursor.getColumnIndex(ScanDb.VIRUS_NAME);
             if (index != -1) {
                 apkInfo.malInfo.virusName = cursor.getString(index);
             }
 
-            index = cursor.getColumnIndex("kval_ver");
+            index = cursor.getColumnIndex(ScanDb.KVAL_VER);
             if (index != -1) {
                 apkInfo.kvalVer = cursor.getLong(index);
             }
             
-            index = cursor.getColumnIndex("app_flags");
+            index = cursor.getColumnIndex(ScanDb.APP_FLAGS);
             if (index != -1) {
                 apkInfo.app_flags = cursor.getInt(index);
             }

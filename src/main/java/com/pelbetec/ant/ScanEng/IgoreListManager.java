@@ -31,20 +31,16 @@ public class IgoreListManager {
      * true; otherwise the flag is set, saved and passed to InstallManager.
      */
     public boolean addToIgnoreList(ApkInfo info){
-        boolean result = false;
         if(info == null) 
-            return result;
+            return false;
 
         if(!info.isIgnore()){
             info.changeIgnoreStatus();
             mScanDb.insert(info);
-            InstallManager manager = InstallManager.getIns(mContext);
-            manager.addToIgnor(info.getPkgName());
+            InstallManager.getIns(mContext).addToIgnor(info.getPkgName());
         }
-                
-        result = true;
-        
-        return result;
+
+        return true;
     }
     
     /**

@@ -14,8 +14,7 @@ public class InstalledContent implements IScanContent {
         // lists.
         PackageManager pm = ctx.getPackageManager();
         /* scan the installed app */
-        List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
-        return installedPackages;
+        return pm.getInstalledPackages(0);
     }
 
 }

@@ -7,8 +7,10 @@ import android.util.Log;
 import com.pelbetec.ant.R;
 import com.norsavia.antivirus.iface.NorsaVia;
 import com.norsavia.antivirus.iface.NorsaViaInstance;
+import com.norsavia.antivirus.iface.ScannerConstants;
 import com.norsavia.antivirus.iface.ScannerEventListener;
 import com.norsavia.antivirus.iface.UpdateEventListener;
+import com.norsavia.antivirus.iface.UpdaterConstants;
 import com.norsavia.antivirus.iface.VirusDbInfo;
 import com.norsavia.license.SdkLicense;
 import com.norsavia.license.SdkLicenseFactory;
@@ -32,7 +34,7 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
 	private int update_result = IUpdateCallback.UPDATE_SUCCESS;
 	private long mDbVer = 0;
 
-	private ApkInfo ScaningInfo;
+	private ApkInfo mScanningInfo;
 
 	private static final String BASE_URL = "https://ftp.dorrarex.com";
 
@@ -74,17 +76,16 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
 	@Override
 	public int onScanEvent(int type, int category, String scanObjectPath,
 			String virusName, String objectName) {
-		// 1: virus found
-		if (1 == type) {
+		if (ScannerConstants.EVENT_DETECT == type) {
 			Log.e("", "virus name = " + virusName);
 			Log.e("", "path  = " + objectName);
 			MalInfo malInfo = new MalInfo();
 			malInfo.virusName = virusName;
 			malInfo.virusType = MalInfo.APP_BLACK;
 			malInfo.engType = MalInfo.ENG_KP;
-			ScaningInfo.malInfo = malInfo;
+			mScanningInfo.malInfo = malInfo;
 		}
-		return 0;
+		return ScannerConstants.EVENT_RESULT_OK;
 	}
 
 	@Override
@@ -94,14 +95,14 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
             return null;
 
         bScanning = true;
-        // ScaningInfo must be set before scanFile, because onScanEvent writes a found verdict into
+        // mScanningInfo must be set before scanFile, because onScanEvent writes a found verdict into
         // it during that call.
-        ScaningInfo = info;
+        mScanningInfo = info;
         // Records which base version produced this verdict.
         info.kvalVer = mDbVer;
         int retCode = mKavComponent.scanFile(info.path,
-                2050,
-                2, this, true);
+                ScannerConstants.SCAN_MODE_SKIP_RISKWARE_ADWARE | ScannerConstants.SCAN_MODE_ARCHIVED,
+                ScannerConstants.CLEAN_MODE_DONTCLEAN, this, true);
 
         // ScanProcessContainer处理扫描过程中的事件
 
@@ -150,19 +151,18 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
 	@Override
 	public boolean onUpdateEvent(int type, int subtype) {
 
-		// 4: update event
-		if (type == 4) {
-			if (subtype == 5) {
+		if (type == UpdaterConstants.UPDATE_EVENT_TASK_FINISHED) {
+			if (subtype == UpdaterConstants.UPDATE_RESULT_DBUPDATE_FAILED_NO_CONNECTION) {
 				update_result = IUpdateCallback.CANNOT_APPLIED;
-			} else if (subtype == 1) {
+			} else if (subtype == UpdaterConstants.UPDATE_RESULT_DBUPDATE_NO_NEW_BASES) {
 				update_result = IUpdateCallback.NO_NEED_UPDATE;
-			} else if (subtype == 2) {
+			} else if (subtype == UpdaterConstants.UPDATE_RESULT_DBUPDATE_FAILED) {
 				update_result = IUpdateCallback.DATABASE_CORRUPT;
-			} else if (subtype == 3) {
+			} else if (subtype == UpdaterConstants.UPDATE_RESULT_DBUPDATE_CANCELED) {
 				update_result = IUpdateCallback.UNKONW_ERROR;
-			} else if (subtype == 4) {
+			} else if (subtype == UpdaterConstants.UPDATE_RESULT_DBUPDATE_CANCELED_DATE_INCORRECT) {
 				update_result = IUpdateCallback.NO_NEED_UPDATE;
-			} else if (subtype == 0) {
+			} else if (subtype == UpdaterConstants.UPDATE_RESULT_DBUPDATE_SUCCESS) {
 				update_result = IUpdateCallback.UPDATE_SUCCESS;
 			} else {
 				update_result = IUpdateCallback.UNKONW_ERROR;

@@ -35,7 +35,7 @@ public class ScanEngImpl implements IScanEng {
 
     private boolean bInit = false;
 
-    private int perScanCount = 0;
+    private int preScanCount = 0;
 
     public ScanEngImpl(Context context) {
         mContext = context;
@@ -48,7 +48,7 @@ public class ScanEngImpl implements IScanEng {
      * the callback and look-ahead count.
      */
     public synchronized void startScan(IScanCallback callback, int preCount) {
-        perScanCount = preCount;
+        preScanCount = preCount;
         mCallback = callback;
         if (mScanState == 0 || mScanState == 4) {
             mScanState = 1;
@@ -69,8 +69,7 @@ public class ScanEngImpl implements IScanEng {
     }
 
     public void startScanThread() {
-        ScanThread thread = new ScanThread();
-        thread.start();
+        new ScanThread().start();
     }
 
     public void resumeScan() {
@@ -103,8 +102,8 @@ public class ScanEngImpl implements IScanEng {
             }
             totalCount = appList.size();
             int size = appList.size();
-            int crrutCount = 0;
-            List<ApkInfo> perList = new ArrayList<>();
+            int listIndex = 0;
+            List<ApkInfo> preList = new ArrayList<>();
             boolean bFirst = true;
             for (PackageInfo info : appList) {
                 // Pause is a poll every 500 ms, and interrupts are ignored. A stop issued while
@@ -122,17 +121,17 @@ public class ScanEngImpl implements IScanEng {
                 }
 
                 boolean bWhiteApp = false;
-                // Whitelisted packages still advance crrutCount, which keeps the look-ahead index
+                // Whitelisted packages still advance listIndex, which keeps the look-ahead index
                 // aligned. They do not advance currentCount and get no callbacks, so with any
                 // whitelisted package the reported fraction ends below 1.
-                for (String white_pkganme : WHITE_LIST) {
-                    if (info.packageName.equals(white_pkganme)) {
+                for (String whitePkgName : WHITE_LIST) {
+                    if (info.packageName.equals(whitePkgName)) {
                         bWhiteApp = true;
                     }
                 }
 
                 if (bWhiteApp) {
-                    crrutCount++;
+                    listIndex++;
                     continue;
                 }
 
@@ -141,40 +140,40 @@ public class ScanEngImpl implements IScanEng {
                     apkInfo = pkgInfoToApkInfo(info, pm);
                 }
 
-                // The first scanned package fills the look-ahead list with up to perScanCount
-                // following packages. For example, with perScanCount 3, indexes 1 to 3 are loaded,
+                // The first scanned package fills the look-ahead list with up to preScanCount
+                // following packages. For example, with preScanCount 3, indexes 1 to 3 are loaded,
                 // or fewer if the list ends sooner.
                 if (bFirst) {
                     bFirst = false;
-                    for (int i = 0; i < perScanCount; i++) {
-                        int perIndex = crrutCount + 1 + i;
-                        if (perIndex >= size) {
+                    for (int i = 0; i < preScanCount; i++) {
+                        int preIndex = listIndex + 1 + i;
+                        if (preIndex >= size) {
                             break;
                         }
-                        PackageInfo perPkgInfo = appList.get(perIndex);
-                        ApkInfo perInfo = pkgInfoToApkInfo(perPkgInfo, pm);
-                        perList.add(perInfo);
+                        PackageInfo prePkgInfo = appList.get(preIndex);
+                        ApkInfo preInfo = pkgInfoToApkInfo(prePkgInfo, pm);
+                        preList.add(preInfo);
                     }
-                } else if (perScanCount > 0) {
-                    // Each later package drops the oldest entry and appends index crrutCount +
-                    // perScanCount. Past the end, an entry with bEmpty set is appended, so the
-                    // list length stays constant. For example, with 10 packages, perScanCount 3
-                    // and crrutCount 8, index 11 does not exist and padding is added.
-                    perList.remove(0);
-                    int perIndex = crrutCount + perScanCount;
-                    if (perIndex < size) {
-                        ApkInfo perInfo = pkgInfoToApkInfo(appList.get(perIndex), pm);
-                        perList.add(perInfo);
+                } else if (preScanCount > 0) {
+                    // Each later package drops the oldest entry and appends index listIndex +
+                    // preScanCount. Past the end, an entry with bEmpty set is appended, so the
+                    // list length stays constant. For example, with 10 packages, preScanCount 3
+                    // and listIndex 8, index 11 does not exist and padding is added.
+                    preList.remove(0);
+                    int preIndex = listIndex + preScanCount;
+                    if (preIndex < size) {
+                        ApkInfo preInfo = pkgInfoToApkInfo(appList.get(preIndex), pm);
+                        preList.add(preInfo);
                     } else {
-                        ApkInfo perInfo = new ApkInfo();
-                        perInfo.bEmpty = true;
-                        perList.add(perInfo);
+                        ApkInfo preInfo = new ApkInfo();
+                        preInfo.bEmpty = true;
+                        preList.add(preInfo);
                     }
                 }
 
                 currentCount++;
                 if (mCallback != null) {
-                    mCallback.onScanOneStart(apkInfo, perList,
+                    mCallback.onScanOneStart(apkInfo, preList,
                             (float) currentCount / (float) totalCount);
                 }
 
@@ -192,9 +191,9 @@ public class ScanEngImpl implements IScanEng {
                 }
 
                 if (mCallback != null) {
-                    mCallback.onScanOneFinish(apkInfo, perList);
+                    mCallback.onScanOneFinish(apkInfo, preList);
                 }
-                crrutCount++;
+                listIndex++;
             }
 
             mScanState = 4;
@@ -279,8 +278,7 @@ public class ScanEngImpl implements IScanEng {
     @Override
     public void updateVirusDb(IUpdateCallback callback) {
         mUpdateCallback = callback;
-        UpdateThread updateThread = new UpdateThread();
-        updateThread.start();
+        new UpdateThread().start();
     }
 
     @Override

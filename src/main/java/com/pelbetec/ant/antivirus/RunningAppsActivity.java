@@ -70,8 +70,8 @@ public class RunningAppsActivity extends BaseActivity
     private ArrayList<String> mWhiteListKeys = new ArrayList<String>();
     private TaskHandler mHandler = new TaskHandler(this);
 
-    private int mBootBtnHeight;
-    private int mBootBtnWidth;
+    private int mBottomBtnHeight;
+    private int mBottomBtnWidth;
 
     private ListView mListView;
     private Button mOperBtn;
@@ -153,10 +153,10 @@ public class RunningAppsActivity extends BaseActivity
             {
                 // Runs before every frame, but the work happens only while a stored size is still
                 // 0.
-                if (mBootBtnHeight == 0 || mBootBtnWidth == 0)
+                if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0)
                 {
-                    mBootBtnWidth = mOperBtn.getWidth();
-                    mBootBtnHeight = mOperBtn.getHeight();
+                    mBottomBtnWidth = mOperBtn.getWidth();
+                    mBottomBtnHeight = mOperBtn.getHeight();
 
                     if (mFooterTextView == null)
                     {
@@ -166,7 +166,7 @@ public class RunningAppsActivity extends BaseActivity
                         mFooterTextView.setBackgroundColor(
                                 getResources().getColor(R.color.background_firewall_color));
                         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                                AbsListView.LayoutParams.FILL_PARENT, mBootBtnHeight);
+                                AbsListView.LayoutParams.FILL_PARENT, mBottomBtnHeight);
                         mFooterTextView.setLayoutParams(params);
                         // Before API 19, a footer must be added before setAdapter.
                         mListView.addFooterView(mFooterTextView);

@@ -50,8 +50,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 	public static final int FROM_VIRUS_SCAN_ACTIVITY = 2;
 	public static final int FROM_NOTIFICATION = 3;
 
-	private int mBootBtnHeight;
-	private int mBootBtnWidth;
+	private int mBottomBtnHeight;
+	private int mBottomBtnWidth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,16 +100,16 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 		viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				if (mBootBtnHeight == 0 || mBootBtnWidth == 0) {
-					mBootBtnWidth = operBtn.getWidth();
-					mBootBtnHeight = operBtn.getHeight();
+				if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
+					mBottomBtnWidth = operBtn.getWidth();
+					mBottomBtnHeight = operBtn.getHeight();
 					if (mFooterTextView == null) {
 						// A button that is GONE or not yet laid out reports height 0, so the
 						// footer then takes no space.
 						mFooterTextView = new TextView(SecurityApplication.getInstance());
 						mFooterTextView.setBackgroundColor(getResources().getColor(R.color.background_firewall_color));
 						AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-								ViewGroup.LayoutParams.MATCH_PARENT, mBootBtnHeight);
+								ViewGroup.LayoutParams.MATCH_PARENT, mBottomBtnHeight);
 						mFooterTextView.setLayoutParams(layoutParams);
 						// The footer is added before setAdapter, the order older ListView versions
 						// require for footers.
@@ -131,7 +131,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 			findViewById(R.id.scan_result_nothing_im).setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
-		mListView.setLayoutAnimation(AnimationManager.getLayoutAnimation(2));
+		mListView.setLayoutAnimation(AnimationManager.getLayoutAnimation(AnimationManager.IN_ANIMATION));
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 			// queue.
 			case R.id.virus_scan_activity_stop_scan_btn :
 				mUninstallVirusList.clear();
-				UninstallAll();
+				uninstallAll();
 				break;
 			case R.id.scan_result_item_right_btn :
 				// A single uninstall empties the queue so its return does not chain into further
@@ -190,13 +190,13 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 		startActivityForResult(intent, REQUESTCODE_CLEAN);
 
 	}
-	private void startApkDetail(ApkInfo app1) {
-		if (app1 == null)
+	private void startApkDetail(ApkInfo app) {
+		if (app == null)
 			return;
 		Intent intent = new Intent();
 		intent.setClass(this, InstallNotifyActivity.class);
-		intent.putExtra("from", 1);
-		intent.putExtra("pkgname", app1.getPkgName());
+		intent.putExtra(InstallNotifyActivity.EXTRA_WHERE_FROM, InstallNotifyActivity.FROM_SCANRESULT_LIST);
+		intent.putExtra(InstallNotifyActivity.EXTRA_PKGNAME_FLAGS, app.getPkgName());
 		startActivityForResult(intent, REQUESTCODE_DETAIL);
 	}
 	/*
@@ -212,13 +212,13 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 			refresh = true;
 			// onUninstallBack returns false once it has launched the next uninstall, so the
 			// refresh waits until the queue is done.
-			if (onUninstallBack() == false)
+			if (!onUninstallBack())
 				refresh = false;
 		}
 
-		if (refresh == true) {
+		if (refresh) {
 			// Only a return from the uninstall prompt shows the toast.
-			refreshListView(requestCode == REQUESTCODE_CLEAN ? true : false);
+			refreshListView(requestCode == REQUESTCODE_CLEAN);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void UninstallAll() {
+	private void uninstallAll() {
 
 		mUninstallVirusList.clear();
 
@@ -337,22 +337,22 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 			}
 
 			convertView.setBackgroundResource(R.drawable.list_item_bg);
-			final ApkInfo mPackageInfo = (ApkInfo) getItem(position);
+			final ApkInfo apkInfo = (ApkInfo) getItem(position);
 
-			if (mPackageInfo != null) {
+			if (apkInfo != null) {
 				// The tags carry the ApkInfo so onClick can tell which app a button belongs to.
 				convertView.findViewById(R.id.scan_result_item_start).setOnClickListener(ScanResultActivity.this);
-				convertView.findViewById(R.id.scan_result_item_start).setTag(mPackageInfo);
+				convertView.findViewById(R.id.scan_result_item_start).setTag(apkInfo);
 				// Two lines for virus names when the entry asks to show all of them, otherwise
 				// one.
-				holder.virusName.setMaxLines(mPackageInfo.bShowAllVirusName() ? 2 : 1);
+				holder.virusName.setMaxLines(apkInfo.bShowAllVirusName() ? 2 : 1);
 				final View uninstall = convertView.findViewById(R.id.scan_result_item_right_btn);
 				uninstall.setOnClickListener(ScanResultActivity.this);
-				uninstall.setTag(mPackageInfo);
+				uninstall.setTag(apkInfo);
 
-				BitmapLoader.getInstance().loadDrawable(holder.icon, mPackageInfo.getPkgName(), BitmapLoader.TaskType.INSTALLED_APK);
-					holder.label.setText(mPackageInfo.getAppName());
-				holder.virusName.setText(mPackageInfo.getVirusName());
+				BitmapLoader.getInstance().loadDrawable(holder.icon, apkInfo.getPkgName(), BitmapLoader.TaskType.INSTALLED_APK);
+					holder.label.setText(apkInfo.getAppName());
+				holder.virusName.setText(apkInfo.getVirusName());
 			}
 			return convertView;
 		}

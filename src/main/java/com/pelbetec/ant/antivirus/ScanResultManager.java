@@ -11,12 +11,12 @@ import java.util.List;
 public class ScanResultManager {
 	private static List<ApkInfo> sVirusList;
 	private static List<ProcessModel> sRunningList;
-	public static void setVirsuList(List<ApkInfo> l) {
+	public static void setVirusList(List<ApkInfo> l) {
 		sVirusList = l;
 	}
 
 	/**
-	 * Returns the stored list and clears it, so only the first call after setVirsuList sees it.
+	 * Returns the stored list and clears it, so only the first call after setVirusList sees it.
 	 */
 	public static List<ApkInfo> getVirusList() {
 		List<ApkInfo> l = sVirusList;

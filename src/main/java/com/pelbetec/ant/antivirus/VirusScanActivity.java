@@ -39,6 +39,7 @@ import com.pelbetec.ant.utils.HardwareAccelerate;
 import com.pelbetec.ant.utils.SharedPreferenceUtil;
 import com.pelbetec.ant.view.HorizontalListView;
 import com.pelbetec.ant.view.MyAlertDialog;
+import com.pelbetec.ant.view.MainAnimateLayout;
 import com.pelbetec.ant.view.ScanAnimateLayout;
 import com.pelbetec.sercurity.installmonitor.VirusNotifyUtils;
 
@@ -254,7 +255,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 			mRotation_img.setImageResource(R.drawable.ring_yellow_rotation);
 			mCenter_img.setImageResource(R.drawable.ring_yellow_center);
 			mWave_img.setImageResource(R.drawable.ring_yellow_wave);
-			mScanAnimationLayout.setStatus(2);
+			mScanAnimationLayout.setStatus(ScanAnimateLayout.STATUS_YELLOW);
 			findViewById(R.id.virus_scan_root_ll).setBackgroundResource(R.drawable.main_bg_yellow);
 		}
 	}
@@ -263,14 +264,14 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		mRotation_img.setImageResource(R.drawable.ring_red_rotation);
 		mCenter_img.setImageResource(R.drawable.ring_red_center);
 		mWave_img.setImageResource(R.drawable.ring_red_wave);
-		mScanAnimationLayout.setStatus(3);
+		mScanAnimationLayout.setStatus(ScanAnimateLayout.STATUS_RED);
 		findViewById(R.id.virus_scan_root_ll).setBackgroundResource(R.drawable.main_bg_red);
 	}
 
 	private void initData() {
 		// Recorded before the scan starts, so the time is saved even if the scan is later stopped.
 		SharedPreferenceUtil.putKeyLong(
-				"last_scan_time",
+				SharedPreferenceUtil.LAST_SCAN_TIME,
 				System.currentTimeMillis());
 		startScan();
 	}
@@ -291,23 +292,23 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		if (isFinishing()) {
 			return;
 		}
-		int bai = percent / 100;
-		int shi = (percent % 100) / 10;
-		int ge = (percent % 100) % 10;
-		if (bai <= 0) {
+		int hundreds = percent / 100;
+		int tens = (percent % 100) / 10;
+		int ones = (percent % 100) % 10;
+		if (hundreds <= 0) {
 			mPercentFirst.setVisibility(View.GONE);
 		} else {
 			mPercentFirst.setVisibility(View.VISIBLE);
-			mPercentFirst.setImageResource(COUNT_ARRAY[bai]);
+			mPercentFirst.setImageResource(COUNT_ARRAY[hundreds]);
 		}
 		// The tens image stays visible whenever hundreds is nonzero, so 100 keeps its middle 0.
-		if (bai <= 0 && shi <= 0) {
+		if (hundreds <= 0 && tens <= 0) {
 			mPercentSecond.setVisibility(View.GONE);
 		} else {
 			mPercentSecond.setVisibility(View.VISIBLE);
-			mPercentSecond.setImageResource(COUNT_ARRAY[shi]);
+			mPercentSecond.setImageResource(COUNT_ARRAY[tens]);
 		}
-		mPercentThird.setImageResource(COUNT_ARRAY[ge]);
+		mPercentThird.setImageResource(COUNT_ARRAY[ones]);
 	}
 	
 	/**
@@ -419,8 +420,8 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onScanRunningAppsFinish(List<ProcessModel> runningAppsd) {
-			mRunningApps = runningAppsd;
+		public void onScanRunningAppsFinish(List<ProcessModel> runningApps) {
+			mRunningApps = runningApps;
 			mHandler.sendEmptyMessage(MSG_ID_RUNNING_APP_FINISH);
 		}
 
@@ -453,7 +454,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.scan_result_virus_type_parent:
 			// Hands the list over through ScanResultManager before starting the screen.
-			ScanResultManager.setVirsuList(mVirusList);
+			ScanResultManager.setVirusList(mVirusList);
 			intent = new Intent();
 			intent.setClass(this, ScanResultActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_VIRUS_RESULT);
@@ -629,7 +630,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 			mVirusTip.setText("");
 		} else{
 			mVirusTip.setBackgroundResource(R.drawable.scan_result_tip_mal);
-			mVirusTip.setText(new StringBuilder(mVirusList.size()+"").toString());
+			mVirusTip.setText(String.valueOf(mVirusList.size()));
 			mBottomBtnState = BOTTOM_BUTTON_NEED_PROCESS;
 		}
 		if(SharedPreferenceUtil.isDatabaseAutoUpdateOpen()){
@@ -659,8 +660,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		Animation scanBtnInAm = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.scan_bottom_btn_in);
 		// Each child starts 0.2 of the animation's duration after the previous one.
-		LayoutAnimationController controller = new LayoutAnimationController(scanBtnInAm, 0.2f);
-		return controller;
+		return new LayoutAnimationController(scanBtnInAm, 0.2f);
 	}
 	
 	@Override
@@ -689,7 +689,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		if(isFinishing() || mExamImpl == null){
 			return;
 		}
-		mExamImpl.pasueExam();
+		mExamImpl.pauseExam();
 		MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
 		View contentView = getLayoutInflater().inflate(
 				R.layout.delete_recover_dialog, null);
@@ -727,7 +727,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		}
 		// The result screen opened from the main screen has no exam to pause.
 		if(mExamImpl != null){
-			mExamImpl.pasueExam();
+			mExamImpl.pauseExam();
 		}
 		MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(
@@ -793,7 +793,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 			if(Build.VERSION.SDK_INT <= 18){
 				String title = getString(R.string.install_notify_back_scan_title);
 	            String content = getString(R.string.install_notify_back_scan_summary);
-				showNotiy(title, content, R.drawable.virus_scan_back_scan_icon);
+				showNotify(title, content, R.drawable.virus_scan_back_scan_icon);
 				// Tells showResultNotify to report the result as a notification as well.
 				bNotifyShowed  = true;
 			}
@@ -802,7 +802,7 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 		super.onStop();
 	}
 	
-	private void showNotiy(String title , String content , int resIcon){
+	private void showNotify(String title , String content , int resIcon){
 		VirusNotifyUtils.ExtendData ext = new VirusNotifyUtils.ExtendData();
 		ext.intent = getStartIntent();
 		ext.icon = resIcon;
@@ -880,13 +880,13 @@ public class VirusScanActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		if(mVirusList != null && mVirusList.size() > 0){
-			SharedPreferenceUtil.putKeyInt("main_scan_status", 3);
+			SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_RED);
 		} else if(!SharedPreferenceUtil.isDatabaseAutoUpdateOpen()
 				|| (mRunningApps != null && (mRunningApps.size() > 0))){
-			SharedPreferenceUtil.putKeyInt("main_scan_status", 2);
+			SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_YELLOW);
 		} else{
 			if(bScanFinish){
-				SharedPreferenceUtil.putKeyInt("main_scan_status", 1);
+				SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_BLUE);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class ExamImpl implements IExam{
 	}
 
 	@Override
-	public void pasueExam() {
+	public void pauseExam() {
 		if(mScanEng != null) {
 			mScanEng.pauseScan();
 		}

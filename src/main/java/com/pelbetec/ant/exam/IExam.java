@@ -9,7 +9,7 @@ public interface IExam {
 	
 	public void stopExam();
 	
-	public void pasueExam();
+	public void pauseExam();
 	
 	public void resumeExam();
 }

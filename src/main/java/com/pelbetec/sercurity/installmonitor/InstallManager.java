@@ -21,21 +21,22 @@ import com.pelbetec.ant.ScanEng.PkgNameContent;
 import com.pelbetec.ant.ScanEng.ScanEngImpl;
 import com.pelbetec.ant.antivirus.ScanResultActivity;
 import com.pelbetec.ant.utils.SharedPreferenceUtil;
+import com.pelbetec.ant.view.MainAnimateLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Process-wide singleton. It scans new installs on a low-priority looper thread and keeps the
- * virus notification and "main_scan_status" up to date. LOCK guards listeners, LOCK2 the virus
- * name list, and STATUS_CHAMGE_LOCK the status writes.
+ * virus notification and the stored scan status up to date. LOCK guards listeners,
+ * VIRUS_NAME_LOCK the virus name list, and STATUS_CHANGE_LOCK the status writes.
  */
 public class InstallManager {
 
 	private List<IVirusStatusChangeListener> mListenerList = new ArrayList<IVirusStatusChangeListener>();
 	private final static Object LOCK = new Object();
-	private final static Object LOCK2 = new Object();
-	private final static Object STATUS_CHAMGE_LOCK = new Object();
+	private final static Object VIRUS_NAME_LOCK = new Object();
+	private final static Object STATUS_CHANGE_LOCK = new Object();
 	private Context mContext;
 	private static final int INSTALL_SCAN_WHAT = 1;
 	private IScanCallback mScanCallback;
@@ -65,8 +66,7 @@ public class InstallManager {
 		mCacheManager = CacheManager.getIns(mContext);
 		// mHandler is assigned on the scan thread itself, so it stays null until that thread runs;
 		// onInstall waits for it.
-		InstallScanThread scanThread = new InstallScanThread();
-		scanThread.start();
+		new InstallScanThread().start();
 	}
 
 	public void registerListener(IVirusStatusChangeListener listener) {
@@ -147,9 +147,9 @@ public class InstallManager {
 	private void scanByPkgName(String pkgName) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			IScanContent scanContent = new PkgNameContent(pkgName);
-			IScanEng mScanEng = new ScanEngImpl(mContext);
-			mScanEng.setScanContent(scanContent);
-			mScanEng.startScan(mScanCallback, 0);
+			IScanEng scanEng = new ScanEngImpl(mContext);
+			scanEng.setScanContent(scanContent);
+			scanEng.startScan(mScanCallback, 0);
 		}
 	}
 
@@ -162,14 +162,14 @@ public class InstallManager {
 		if (info != null) {
 			if (info.isBlack()) {
 				onVirusAdd(info);
-				synchronized (LOCK2) {
+				synchronized (VIRUS_NAME_LOCK) {
 					mVirusPkgName.add(info.getPkgName());
-					// The notification is rebuilt while LOCK2 is held, so its count matches the
+					// The notification is rebuilt while VIRUS_NAME_LOCK is held, so its count matches the
 					// list.
 					showVirusAddNotify();
 				}
 			} else {
-				String tiker = mContext
+				String title = mContext
 						.getString(R.string.install_notify_installed_safe);
 				String content = mContext.getString(
 						R.string.install_notify_installed_safe_summary,
@@ -186,7 +186,7 @@ public class InstallManager {
 							R.drawable.install_notify_safe_ticker_icon, content);
 					VirusNotifyUtils.getIns(mContext).sendNotification(
 							1005, null,
-							tiker, content, ext);
+							title, content, ext);
 					mSafePkgName = info.getPkgName();
 				}
 			}
@@ -197,12 +197,12 @@ public class InstallManager {
 	private void onVirusAdd(ApkInfo info) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, InstallNotifyActivity.class);
-		intent.putExtra("pkgname", info.getPkgName());
+		intent.putExtra(InstallNotifyActivity.EXTRA_PKGNAME_FLAGS, info.getPkgName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
-		synchronized (STATUS_CHAMGE_LOCK) {
+		synchronized (STATUS_CHANGE_LOCK) {
 			// 3 marks a virus as present; 1 is written back once the cache holds no flagged app.
-			SharedPreferenceUtil.putKeyInt("main_scan_status", 3);
+			SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_RED);
 		}
 		synchronized (LOCK) {
 			for (IVirusStatusChangeListener listener : mListenerList) {
@@ -213,7 +213,7 @@ public class InstallManager {
 
 	// onVirusRemove时若virus列表中没有病毒，则应通知主扫描界面改变状态
 	private void onVirusRemove(ApkInfo info) {
-		synchronized (LOCK2) {
+		synchronized (VIRUS_NAME_LOCK) {
 			boolean bReShow = false;
 			for (String pkgName : mVirusPkgName) {
 				if (info.getPkgName().equals(pkgName)) {
@@ -233,8 +233,8 @@ public class InstallManager {
 		// The status depends on the cache's flagged apps, not on the in-memory name list.
 		List<ApkInfo> listInfo = mCacheManager.getAllVirusApp();
 		if (listInfo == null || listInfo.size() == 0) {
-			synchronized (STATUS_CHAMGE_LOCK) {
-				SharedPreferenceUtil.putKeyInt("main_scan_status", 1);
+			synchronized (STATUS_CHANGE_LOCK) {
+				SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_BLUE);
 			}
 		}
 
@@ -257,8 +257,8 @@ public class InstallManager {
 	 * Sets the status back to 3 and notifies listeners.
 	 */
 	public void onRemoveIngnore() {
-		synchronized (STATUS_CHAMGE_LOCK) {
-			SharedPreferenceUtil.putKeyInt("main_scan_status", 3);
+		synchronized (STATUS_CHANGE_LOCK) {
+			SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_RED);
 		}
 		synchronized (LOCK) {
 			for (IVirusStatusChangeListener listener : mListenerList) {
@@ -308,13 +308,13 @@ public class InstallManager {
 		}
 
 		@Override
-		public void onScanOneStart(ApkInfo info, List<ApkInfo> perScanList,
+		public void onScanOneStart(ApkInfo info, List<ApkInfo> preScanList,
 				float percent) {
 
 		}
 
 		@Override
-		public void onScanOneFinish(ApkInfo info, List<ApkInfo> perScanList) {
+		public void onScanOneFinish(ApkInfo info, List<ApkInfo> preScanList) {
 			onScanEnd(info);
 		}
 
@@ -374,8 +374,9 @@ public class InstallManager {
 	}
 
 	/**
-	 * Callers hold LOCK2. The label comes from the first name. With more names the second summary
-	 * format is used with that label and the total count. The ticker always uses the single-app text.
+	 * Callers hold VIRUS_NAME_LOCK. The label comes from the first name. With more names the second
+	 * summary format is used with that label and the total count. The ticker always uses the
+	 * single-app text.
 	 */
 	private void showVirusAddNotify() {
 		if (mVirusPkgName == null || mVirusPkgName.size() == 0) {
@@ -402,7 +403,7 @@ public class InstallManager {
 		Intent intent = new Intent();
 		intent.setClass(mContext, ScanResultActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		intent.putExtra("where_from", 3);
+		intent.putExtra(ScanResultActivity.EXTRA_WHERE_FROM, ScanResultActivity.FROM_NOTIFICATION);
 		VirusNotifyUtils.ExtendData ext = new VirusNotifyUtils.ExtendData();
 		ext.intent = intent;
 		String title = mContext.getString(R.string.install_notify_find_Virus);

@@ -47,7 +47,7 @@ public class InstallNotifyActivity extends Activity implements View.OnClickListe
 	private MyAlertDialog mDialog;
 	private ApkInfo mInfo;
 	
-	private int mWhereForm;
+	private int mWhereFrom;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class InstallNotifyActivity extends Activity implements View.OnClickListe
 		Intent intent = getIntent();
 		pkgName = intent.getStringExtra(EXTRA_PKGNAME_FLAGS);
 		// A launch without the "from" extra counts as coming from the install monitor.
-		mWhereForm = intent.getIntExtra(EXTRA_WHERE_FROM, FROM_INSTALL_MONITOR);
+		mWhereFrom = intent.getIntExtra(EXTRA_WHERE_FROM, FROM_INSTALL_MONITOR);
 		if (TextUtils.isEmpty(pkgName)) {
 			// finish() only marks the activity finishing; onCreate still goes on to initView.
 			finishSelf();
@@ -104,7 +104,7 @@ public class InstallNotifyActivity extends Activity implements View.OnClickListe
 		}
 		// Opened from the scan result list, the screen acts as a detail view: new title, title
 		// icon hidden.
-		if(mWhereForm == FROM_SCANRESULT_LIST){
+		if(mWhereFrom == FROM_SCANRESULT_LIST){
 			((TextView)findViewById(R.id.install_notify_title)).setText(R.string.install_notify_virus_detail);
 			findViewById(R.id.isntall_notify_title_icon).setVisibility(View.GONE);
 		}

@@ -126,10 +126,10 @@ public class VirusNotifyUtils {
         } catch (Exception e) {
         }
         // The cancel runs on the main looper, whichever thread called showTicker.
-        Handler mHander = new Handler(mContext.getMainLooper());
+        Handler handler = new Handler(mContext.getMainLooper());
        
         // Only the ticker text is wanted, so the notification is removed right away
-        mHander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 cancelNotify(1004);
             }
