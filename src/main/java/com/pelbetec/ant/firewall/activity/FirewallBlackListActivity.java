@@ -42,7 +42,7 @@ public class FirewallBlackListActivity extends BaseFragmentActivity implements C
     private Button mAddBlackList;
     private View mMenuBg;
     private FirewallRule mFirewallRule;
-    private int mBootBtnWidth, mBootBtnHeight;
+    private int mBottomBtnWidth, mBottomBtnHeight;
     private List<FirewallRule> mBlackListItem = new ArrayList<FirewallRule>();
     private PopupWindow mSelectBlackListWindow;
     protected TextView mFooterTextView;
@@ -66,15 +66,15 @@ public class FirewallBlackListActivity extends BaseFragmentActivity implements C
             public boolean onPreDraw() {
                 // The button's size is known only after layout, so it is read on the first
                 // pre-draw where both sides are non-zero.
-                if(mBootBtnHeight == 0 || mBootBtnWidth == 0) {
-                    mBootBtnWidth = mAddBlackList.getWidth();
-                    mBootBtnHeight = mAddBlackList.getHeight();
+                if(mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
+                    mBottomBtnWidth = mAddBlackList.getWidth();
+                    mBottomBtnHeight = mAddBlackList.getHeight();
                     // A blank footer as tall as the bottom button is added once, giving the list a
                     // tail of that height.
                     if(mFooterTextView == null) {
                         mFooterTextView = new TextView(SecurityApplication.getInstance());
                         mFooterTextView.setBackgroundColor(getResources().getColor(R.color.background_firewall_color));
-                        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mBootBtnHeight);
+                        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mBottomBtnHeight);
                         mFooterTextView.setLayoutParams(params);
                         mBlackList.addFooterView(mFooterTextView);
                         // On older Android, footers must be added before setAdapter. Until the

@@ -51,8 +51,8 @@ public class FirewallReportSpamSmsActivity extends BaseFragmentActivity implemen
 	private ListView mSmsListView;
 	private Button mReportSpamButton;
 	private View  mEmptyView;
-	private int mBootBtnHeight;//针对底部悬浮按钮的高比较重要，如果不同手机屏幕大小不同，底部预留的高也不同，所以在List中添加一个控件撑满页面，才不会压住按钮
-    private int mBootBtnWidth;
+	private int mBottomBtnHeight;//针对底部悬浮按钮的高比较重要，如果不同手机屏幕大小不同，底部预留的高也不同，所以在List中添加一个控件撑满页面，才不会压住按钮
+    private int mBottomBtnWidth;
     protected TextView mFooterTextView;
     
     private List<UnknowSenderSmsInfo> mUnknowSenderArray = new ArrayList<UnknowSenderSmsInfo>();
@@ -94,9 +94,9 @@ public class FirewallReportSpamSmsActivity extends BaseFragmentActivity implemen
         ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (mBootBtnHeight == 0 || mBootBtnWidth==0) {
-                    mBootBtnWidth = mReportSpamButton.getWidth();
-                    mBootBtnHeight = mReportSpamButton.getHeight();
+                if (mBottomBtnHeight == 0 || mBottomBtnWidth==0) {
+                    mBottomBtnWidth = mReportSpamButton.getWidth();
+                    mBottomBtnHeight = mReportSpamButton.getHeight();
                         // A transparent footer as tall as the floating bottom button lets the last
                         // row scroll clear of it, whatever the screen size. It has to be added
                         // before setAdapter, since older ListView versions reject a footer added
@@ -105,7 +105,7 @@ public class FirewallReportSpamSmsActivity extends BaseFragmentActivity implemen
                             mFooterTextView = new TextView(SecurityApplication.getInstance());
                             mFooterTextView.setBackgroundColor(Color.TRANSPARENT);
                             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                                    AbsListView.LayoutParams.MATCH_PARENT, mBootBtnHeight);
+                                    AbsListView.LayoutParams.MATCH_PARENT, mBottomBtnHeight);
                             mFooterTextView.setLayoutParams(params);
                             mSmsListView.addFooterView(mFooterTextView);
                             mSmsListView.setAdapter(mUnknowSenderAdapter);
@@ -192,28 +192,28 @@ public class FirewallReportSpamSmsActivity extends BaseFragmentActivity implemen
 		Uri uri=Uri.parse("content://sms/inbox");
 	    // Takes only the 200 newest inbox messages and then drops contact senders, so the list can
 	    // hold fewer than 200 rows, or none.
-	    Cursor cusor=getContentResolver().query(uri, null, null, null, "date desc limit 200");
+	    Cursor cursor=getContentResolver().query(uri, null, null, null, "date desc limit 200");
 
-		 if(cusor != null){
-			 int phoneNumberColumn = cusor.getColumnIndex("address");
-			 int smsbodyColumn = cusor.getColumnIndex("body");
-			 int dateColumn=cusor.getColumnIndex("date");
+		 if(cursor != null){
+			 int phoneNumberColumn = cursor.getColumnIndex("address");
+			 int smsbodyColumn = cursor.getColumnIndex("body");
+			 int dateColumn=cursor.getColumnIndex("date");
 			 UnknowSenderSmsInfo smsinfo;
-			 while (cusor.moveToNext()){
+			 while (cursor.moveToNext()){
 			    // The contact lookup uses the formatted number, but the raw address is what gets
 			    // stored and shown.
-			    if(SmsPoster.isInContact(this, PhoneUtils.formatNumber(cusor.getString(phoneNumberColumn)))==false)
+			    if(!SmsPoster.isInContact(this, PhoneUtils.formatNumber(cursor.getString(phoneNumberColumn))))
 				{
 				    smsinfo = new UnknowSenderSmsInfo();
-				    smsinfo.address = cusor.getString(phoneNumberColumn);
-				    smsinfo.body = cusor.getString(smsbodyColumn);
-				    smsinfo.date= cusor.getString(dateColumn);		 	
+				    smsinfo.address = cursor.getString(phoneNumberColumn);
+				    smsinfo.body = cursor.getString(smsbodyColumn);
+				    smsinfo.date= cursor.getString(dateColumn);		 	
 				    mUnknowSenderArray.add(smsinfo);
 				}
 			 }
 		   }
-		 if(cusor != null){
-				cusor.close();
+		 if(cursor != null){
+				cursor.close();
 		 }
 		 
 		 // refreshView reads this count. Zero shows the empty view and hides the report button.

@@ -47,8 +47,8 @@ import java.util.Map;
 public class FirewallSelectCalllogActivity extends BaseFragmentActivity {
 
     private Button mAddBlackList;
-    private int mBootBtnHeight;
-    private int mBootBtnWidth;
+    private int mBottomBtnHeight;
+    private int mBottomBtnWidth;
     private int mCount = 0;
     private ListView mCalllogList;
     private CalllogCursorAdapter mCalllogCursorAdapter;
@@ -83,14 +83,14 @@ public class FirewallSelectCalllogActivity extends BaseFragmentActivity {
                 // Sizes are zero until the first layout, so the footer waits for the first
                 // pre-draw with a measured button. The listener stays attached, but the null check
                 // keeps it to one footer.
-                if (mBootBtnHeight == 0 || mBootBtnWidth == 0) {
-                    mBootBtnWidth = mAddBlackList.getWidth();
-                    mBootBtnHeight = mAddBlackList.getHeight();
+                if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
+                    mBottomBtnWidth = mAddBlackList.getWidth();
+                    mBottomBtnHeight = mAddBlackList.getHeight();
                     if (mFooterTextView == null) {
                         // Transparent spacer so the last row is not hidden behind the bottom button
                         mFooterTextView = new TextView(SecurityApplication.getInstance());
                         mFooterTextView.setBackgroundColor(Color.TRANSPARENT);
-                        AbsListView.LayoutParams layout = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, mBootBtnHeight);
+                        AbsListView.LayoutParams layout = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, mBottomBtnHeight);
                         mFooterTextView.setLayoutParams(layout);
                         // The footer is added before setAdapter, which older ListView versions
                         // require. The list has no adapter until this runs.

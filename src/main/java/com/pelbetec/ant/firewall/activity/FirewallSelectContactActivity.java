@@ -69,9 +69,9 @@ public class FirewallSelectContactActivity extends BaseFragmentActivity {
 	 * Stays 0 until the button has been laid out; the pre-draw listener uses the 0 to know it
 	 * still has to measure.
 	 */
-	private int mBootBtnHeight;
+	private int mBottomBtnHeight;
 	
-	private int mBootBtnWidth;
+	private int mBottomBtnWidth;
 
 	protected TextView mFooterTextView;
 
@@ -100,17 +100,17 @@ public class FirewallSelectContactActivity extends BaseFragmentActivity {
 			@Override
 			public boolean onPreDraw() {
 				// Add a transparent footer as tall as the bottom button so it doesn't cover the last item
-				if (mBootBtnHeight == 0 || mBootBtnWidth == 0) {
+				if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
 					// Read in pre-draw because the button reports 0 by 0 before layout. The
 					// listener keeps firing every frame, so the zero check and the null check
 					// ensure the footer is added once.
-					mBootBtnWidth = mAddBlackList.getWidth();
-					mBootBtnHeight = mAddBlackList.getHeight();
+					mBottomBtnWidth = mAddBlackList.getWidth();
+					mBottomBtnHeight = mAddBlackList.getHeight();
 					if (null == mFooterTextView) {
 						mFooterTextView = new TextView(SecurityApplication.getInstance());
 						mFooterTextView.setBackgroundColor(0x00000000);
 						AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-								AbsListView.LayoutParams.MATCH_PARENT, mBootBtnHeight);
+								AbsListView.LayoutParams.MATCH_PARENT, mBottomBtnHeight);
 						mFooterTextView.setLayoutParams(params);
 						mListView.addFooterView(mFooterTextView);
 					}

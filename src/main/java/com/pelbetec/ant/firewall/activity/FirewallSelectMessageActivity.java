@@ -36,9 +36,9 @@ public class FirewallSelectMessageActivity extends BaseFragmentActivity {
 
 	private Button mAddBlackList;
 
-	private int mBootBtnHeight;
+	private int mBottomBtnHeight;
 	
-	private int mBootBtnWidth;
+	private int mBottomBtnWidth;
 
 	protected TextView mFooterTextView;
 	private View mEmptyView;
@@ -69,16 +69,16 @@ public class FirewallSelectMessageActivity extends BaseFragmentActivity {
 			@Override
 			public boolean onPreDraw() {
 				// Add a transparent footer as tall as the bottom button, then attach the adapter
-				if (mBootBtnHeight == 0 || mBootBtnWidth == 0) {
+				if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
 					// The adapter is set only after the footer is added, because on older platform
 					// versions addFooterView must come before setAdapter.
-					mBootBtnWidth = mAddBlackList.getWidth();
-					mBootBtnHeight = mAddBlackList.getHeight();
+					mBottomBtnWidth = mAddBlackList.getWidth();
+					mBottomBtnHeight = mAddBlackList.getHeight();
 					if (null == mFooterTextView) {
 						mFooterTextView = new TextView(SecurityApplication.getInstance());
 						mFooterTextView.setBackgroundColor(0x00000000);
 						AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-								AbsListView.LayoutParams.MATCH_PARENT, mBootBtnHeight);
+								AbsListView.LayoutParams.MATCH_PARENT, mBottomBtnHeight);
 						mFooterTextView.setLayoutParams(params);
 						mSMSList.addFooterView(mFooterTextView);
 						mSMSList.setAdapter(mSMSCursorAdapter);

@@ -105,7 +105,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 		// the shown tab and badge the other one.
 		initUnreadSmsCallCount();
 		initTabSmsCallLayout();
-		SharedPreferenceUtil.putKeyBoolean("main_activity_unread_falg", false);
+		SharedPreferenceUtil.putKeyBoolean(SharedPreferenceUtil.MAIN_ACTIVITY_UNREAD_FLAG, false);
 	}
 	
 	private void registRefreshBroadCast() {
@@ -113,8 +113,8 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 			return;
 		}
 		mRefreshBroad = new InterceptSmsCallChangeReceiver(this);
-		final IntentFilter localIntent = new IntentFilter(FirewallTelephonyListener.ACTION_REFRESH);
-		registerReceiver(mRefreshBroad, localIntent);
+		final IntentFilter filter = new IntentFilter(FirewallTelephonyListener.ACTION_REFRESH);
+		registerReceiver(mRefreshBroad, filter);
 	}
 	
 	private void unregistRefreshBroadCast() {
@@ -153,11 +153,11 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 
 	private void initUnreadSmsCallCount() {
 		long start = System.currentTimeMillis();
-		mUnreadSms = SharedPreferenceUtil.getKeyInt("new_unread_sms_number", 0);
+		mUnreadSms = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, 0);
 		Log.d("mobogenie_security", "queryUnreadFirewallSmsLogCount cost:" + (System.currentTimeMillis() - start) + "ms");
 		
 		long startCall = System.currentTimeMillis();
-		mUnreadCall = SharedPreferenceUtil.getKeyInt("new_unread_calllog_number", 0);
+		mUnreadCall = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, 0);
 		Log.d("mobogenie_security", "queryUnreadFirewallCallLogCount cost:" + (System.currentTimeMillis() - startCall) + "ms");
 	}
 	
@@ -166,8 +166,8 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 	 * and badges the background tab if it still has unread items.
 	 */
 	private void refreshSmsCallTabUnreadFlag() {
-		mUnreadSms = SharedPreferenceUtil.getKeyInt("new_unread_sms_number", 0);
-		mUnreadCall = SharedPreferenceUtil.getKeyInt("new_unread_calllog_number", 0);
+		mUnreadSms = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, 0);
+		mUnreadCall = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, 0);
 		
 		if(mViewPager != null) {
 			final int item = mViewPager.getCurrentItem();
@@ -175,7 +175,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 			if(item == 0) {
 				if(mUnreadSms > 0) {
 					mUnreadSms = 0;
-					SharedPreferenceUtil.putKeyInt("new_unread_sms_number", mUnreadSms);
+					SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, mUnreadSms);
 					// clear notification
 					FirewallNotication.clearBlockSmsNotification(FirewallSmsCallMainActivity.this);
 				}
@@ -187,7 +187,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 				// call
 				if(mUnreadCall > 0) {
 					mUnreadCall = 0;
-					SharedPreferenceUtil.putKeyInt("new_unread_calllog_number", mUnreadCall);
+					SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, mUnreadCall);
 					// clear notification
 					FirewallNotication.clearBlockCallNotification(this);
 				}
@@ -198,7 +198,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 				}
 			}
 		}
-		SharedPreferenceUtil.putKeyBoolean("main_activity_unread_falg", false);
+		SharedPreferenceUtil.putKeyBoolean(SharedPreferenceUtil.MAIN_ACTIVITY_UNREAD_FLAG, false);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 		}
 		
 		if (mAntiSpamCallFragment != null) {
-			mAntiSpamCallFragment.refeshCallContentView();
+			mAntiSpamCallFragment.refreshCallContentView();
 		}
 	}
 	
@@ -262,7 +262,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 		}
 		
 		if (mAntiSpamSmsFragment != null) {
-			mAntiSpamSmsFragment.refeshSmsContentView();
+			mAntiSpamSmsFragment.refreshSmsContentView();
 		}
 	}
 	
@@ -312,14 +312,14 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 		if (mCurrentPage == 0) {
 			if (mUnreadSms > 0) {
 				mUnreadSms = 0;
-				SharedPreferenceUtil.putKeyInt("new_unread_sms_number", mUnreadSms);
+				SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, mUnreadSms);
 				// clear notification
 				FirewallNotication.clearBlockSmsNotification(FirewallSmsCallMainActivity.this);
 			}
 		} else {
 			if(mUnreadCall > 0) {
 				mUnreadCall = 0;
-				SharedPreferenceUtil.putKeyInt("new_unread_calllog_number", mUnreadCall);
+				SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, mUnreadCall);
 				// clear notification
 				FirewallNotication.clearBlockCallNotification(this);
 			}
@@ -342,7 +342,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 				if (position == 1) {
 					if(mUnreadCall > 0) {
 						mUnreadCall = 0;
-						SharedPreferenceUtil.putKeyInt("new_unread_calllog_number", mUnreadCall);
+						SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, mUnreadCall);
 						// clear notification
 						FirewallNotication.clearBlockCallNotification(FirewallSmsCallMainActivity.this);
 					}
@@ -351,7 +351,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 				if(position == 0) {
 					if(mUnreadSms > 0) {
 						mUnreadSms = 0;
-						SharedPreferenceUtil.putKeyInt("new_unread_sms_number", mUnreadSms);
+						SharedPreferenceUtil.putKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, mUnreadSms);
 						// clear notification
 						FirewallNotication.clearBlockSmsNotification(FirewallSmsCallMainActivity.this);
 					}
@@ -443,7 +443,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(message);
 		mProgressDialog.setIndeterminate(true);  
-		// Not cancelable, so the dialog stays up until the bulk operation in asnycExecute
+		// Not cancelable, so the dialog stays up until the bulk operation in asyncExecute
 		// finishes.
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
@@ -452,32 +452,31 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 	/**
 	 * Runs r off the main thread, then dismisses the progress dialog and refreshes both lists.
 	 */
-	private void asnycExecute(Runnable r) {
-		final Runnable _r = r;
+	private void asyncExecute(final Runnable r) {
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {				
-				_r.run();
+				r.run();
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
-				refeshFragmentContentViewOnUIThread();
+				refreshFragmentContentViewOnUIThread();
 				return null;
 			}
 		}.execute();
 	}
 	
-	private void refeshFragmentContentViewOnUIThread() {
+	private void refreshFragmentContentViewOnUIThread() {
 		// Fragment views may only be touched on the UI thread, while this is called from
 		// doInBackground.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mAntiSpamSmsFragment != null) {
-					mAntiSpamSmsFragment.refeshSmsContentView();
+					mAntiSpamSmsFragment.refreshSmsContentView();
 				}
 				if (mAntiSpamCallFragment != null) {
-					mAntiSpamCallFragment.refeshCallContentView();
+					mAntiSpamCallFragment.refreshCallContentView();
 				}
 			}
 		});
@@ -522,7 +521,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 				switch(type) {
 				case DELETE_TYPE_SMS:
 					showProgress(getResources().getString(R.string.firewall_progress_all_deleteing));
-					asnycExecute(new Runnable() {
+					asyncExecute(new Runnable() {
 						@Override
 						public void run() {
 							mAntiSpamSmsFragment.deleteAllInterceptSms();
@@ -531,7 +530,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 					break;
 				case DELETE_TYPE_CALL:
 					showProgress(getResources().getString(R.string.firewall_progress_all_deleteing));
-					asnycExecute(new Runnable() {
+					asyncExecute(new Runnable() {
 						@Override
 						public void run() {
 							mAntiSpamCallFragment.deleteAllInterceptCall();
@@ -540,7 +539,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 					break;
 				case RECOVER_TYPE_SMS:
 					showProgress(getResources().getString(R.string.firewall_progress_all_recovering));
-					asnycExecute(new Runnable() {
+					asyncExecute(new Runnable() {
 						@Override
 						public void run() {
 							mAntiSpamSmsFragment.recoverAllInterceptSms();
@@ -549,7 +548,7 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 					break;
 				case RECOVER_TYPE_CALL:
 					showProgress(getResources().getString(R.string.firewall_progress_all_recovering));
-					asnycExecute(new Runnable() {
+					asyncExecute(new Runnable() {
 						@Override
 						public void run() {
 							mAntiSpamCallFragment.recoverAllInterceptCall();
@@ -627,11 +626,11 @@ public class FirewallSmsCallMainActivity extends BaseFragmentActivity
 	@Override
 	public void refreshInterceptSmsCall() {
 		if (mAntiSpamSmsFragment != null) {
-			mAntiSpamSmsFragment.refeshSmsContentView();
+			mAntiSpamSmsFragment.refreshSmsContentView();
 		}
 		
 		if (mAntiSpamCallFragment != null) {
-			mAntiSpamCallFragment.refeshCallContentView();
+			mAntiSpamCallFragment.refreshCallContentView();
 		}
 		
 		refreshSmsCallTabUnreadFlag();

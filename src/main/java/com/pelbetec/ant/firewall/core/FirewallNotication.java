@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.pelbetec.ant.R;
+import com.pelbetec.ant.activity.MainActivity;
 import com.pelbetec.ant.firewall.activity.FirewallSmsCallMainActivity;
 import com.pelbetec.ant.firewall.db.FirewallBlackListManager;
 import com.pelbetec.ant.firewall.db.FirewallRecordManager;
@@ -54,15 +55,14 @@ public class FirewallNotication {
         		(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Call and SMS notifications share id 1001, so showing one replaces the other.
         notificationManager.cancel( 1001 );
-        int intecept = 0;
         // The unread SMS number becomes the message count in the tip line, and count becomes the
         // call count.
-        intecept = SharedPreferenceUtil.getKeyInt("new_unread_sms_number", 0);
+        int intercepted = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_SMS_NUMBER, 0);
 
 
         PendingIntent pendingInt;
             it = new Intent(context, FirewallSmsCallMainActivity.class);
-            it.putExtra("sms_or_call_tab","FirewallSmsCallMainActivity_tab_call");
+            it.putExtra(FirewallSmsCallMainActivity.CURRENT_TAB, FirewallSmsCallMainActivity.CURRENT_TAB_CALL);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Call and SMS both use request code 0 and the same activity, so FLAG_CANCEL_CURRENT
             // replaces the earlier PendingIntent along with its tab extra.
@@ -87,8 +87,8 @@ public class FirewallNotication {
         
         subtitle = context.getString(R.string.firewall_notification_messages_tip);
         
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-	        mBuilder.setContentTitle(title)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+	        builder.setContentTitle(title)
 	            .setTicker(title)
 	            .setContentText(subtitle)
 	            .setSmallIcon(R.drawable.notification_mobosafe_small);
@@ -99,10 +99,10 @@ public class FirewallNotication {
 	        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.custom_notification_layout);  
 	        //创建rv并指定布局
 	        
-	        String tipss = getNotificationTip(context, count, intecept);
+	        String tips = getNotificationTip(context, count, intercepted);
 	        
-	        // tipss is null when both counts are zero.
-	        rv.setTextViewText(R.id.notification_head_text, tipss);
+	        // tips is null when both counts are zero.
+	        rv.setTextViewText(R.id.notification_head_text, tips);
 	        String discrib = context.getString(R.string.firewall_notification_messages_tip);
 	        rv.setTextViewText(R.id.notification_discrib, discrib);
 	       	      
@@ -114,7 +114,7 @@ public class FirewallNotication {
 	        time = time.substring(times);
 	        rv.setTextViewText(R.id.notification_time, time);
 	 	       
-	        Notification notification = mBuilder.build();
+	        Notification notification = builder.build();
 	        notification.contentIntent = pendingInt;
 	        // This assignment replaces any flags the builder set. Tapping dismisses the
 	        // notification.
@@ -235,10 +235,9 @@ public class FirewallNotication {
     public static void sendBlockSmsNotification(Context context,FirewallBlackListManager.FirewallRule rul, boolean savelog, long nLogId, int nLogType, int count) {
     	int nNotifyID = GetSMSNotifyIDByLogType( nLogType );
     	
-    	int intecept = 0;
-        // Here the unread call log number becomes the phone count, and count becomes the message
+    	// Here the unread call log number becomes the phone count, and count becomes the message
         // count.
-        intecept = SharedPreferenceUtil.getKeyInt("new_unread_calllog_number", 0);
+        int intercepted = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.NEW_UNREAD_CALLLOG_NUMBER, 0);
         
         NotificationManager notificationManager = 
         		(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -256,7 +255,7 @@ public class FirewallNotication {
         if ( SMSNoticationCount > 0 ){
             Intent it;
                 it = new Intent(context, FirewallSmsCallMainActivity.class);
-                it.putExtra("sms_or_call_tab","FirewallSmsCallMainActivity_tab_sms");
+                it.putExtra(FirewallSmsCallMainActivity.CURRENT_TAB, FirewallSmsCallMainActivity.CURRENT_TAB_SMS);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Log.d("firewall_security","extra string FirewallSmsCallMainActivity_tab_sms");
             PendingIntent pendingInt;
@@ -272,8 +271,8 @@ public class FirewallNotication {
             String subtitle = context.getString(R.string.firewall_notification_messages_tip);
             
             
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-	        mBuilder.setContentTitle(title)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+	        builder.setContentTitle(title)
 	            .setTicker(title)
 	            .setContentText(subtitle)
 	            .setSmallIcon(R.drawable.notification_mobosafe_small);
@@ -282,9 +281,9 @@ public class FirewallNotication {
 	        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.custom_notification_layout);  
 	        //创建rv并指定布局
 	        
-	        String tipss = getNotificationTip(context, intecept, count);
+	        String tips = getNotificationTip(context, intercepted, count);
 	        
-	        rv.setTextViewText(R.id.notification_head_text, tipss);
+	        rv.setTextViewText(R.id.notification_head_text, tips);
 	        String discrib = context.getString(R.string.firewall_notification_messages_tip);
 	        rv.setTextViewText(R.id.notification_discrib, discrib);
 
@@ -295,7 +294,7 @@ public class FirewallNotication {
 	        time = time.substring(times);
 	        rv.setTextViewText(R.id.notification_time, time);
 	 	       
-	        Notification notification = mBuilder.build();
+	        Notification notification = builder.build();
 	        notification.contentIntent = pendingInt;
 	        notification.flags = Notification.FLAG_AUTO_CANCEL;
 	        notification.contentView = rv;
@@ -314,7 +313,7 @@ public class FirewallNotication {
      */
     public static void NotifyMainActivityUpdate( Context context ){
         Intent it = new Intent();
-        it.setAction( "android.intent.action.MY_RECEIVER" );
+        it.setAction( MainActivity.ACTION_UNREAD_CHANGED );
         context.sendBroadcast(it);
     }
 
@@ -341,8 +340,7 @@ public class FirewallNotication {
      */
     public static String getStrTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = sdf.format(Long.valueOf(new Date().getTime()));
-        return time;
+        return sdf.format(new Date());
     }
     
 }

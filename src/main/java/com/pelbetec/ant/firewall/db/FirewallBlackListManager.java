@@ -85,8 +85,8 @@ public class FirewallBlackListManager {
 			} else {
 				// A 12-character matcher is stored as its last 9 characters, so the same cut is
 				// needed to find it here.
-				String idString = preItem.matcher.substring(l - 9);
-				sOtherMatchArrayList.remove(idString);
+				String suffix = preItem.matcher.substring(l - 9);
+				sOtherMatchArrayList.remove(suffix);
 			}
     	}finally{
     		sUserRulesDatabase.endTransaction();
@@ -118,8 +118,8 @@ public class FirewallBlackListManager {
 			} else if( l <= 4 ) {
 				sOtherMatchArrayList.add(number);
 			} else {
-				String idString = number.substring(l - 9);
-				sOtherMatchArrayList.add(idString);
+				String suffix = number.substring(l - 9);
+				sOtherMatchArrayList.add(suffix);
 			}
 			
 		} finally{

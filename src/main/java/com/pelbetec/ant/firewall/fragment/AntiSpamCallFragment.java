@@ -194,7 +194,7 @@ public class AntiSpamCallFragment extends Fragment implements ClearMenuBackgroun
      * Requeries before notifying, then shows either the list or the empty layout based on the new
      * count.
      */
-    public void refeshCallContentView() {
+    public void refreshCallContentView() {
     	if (mCursor != null) {
     		mCursor.requery();
     		mFirewallCallLogAdapter.notifyDataSetChanged();

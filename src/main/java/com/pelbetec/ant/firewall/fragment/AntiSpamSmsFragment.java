@@ -58,8 +58,8 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 	private PopupWindow mSelectBlackListWindow;
 	private View mMenuBg;
 	private Button mReportSpamSms = null;
-	private int mBootBtnHeight;
-	private int mBootBtnWidth;
+	private int mBottomBtnHeight;
+	private int mBottomBtnWidth;
 	//列表底部占位view，高度与底部按钮相同
 	protected TextView mFooterTextView;
 
@@ -104,7 +104,7 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 		mReportSpamSms = (Button) rootView.findViewById(R.id.firewall_comnon_bottom_btn);
 		mReportSpamSms.setText(R.string.firewall_report_spam_sms);
 		// A new view gets its own footer and adapter, sized from its own button.
-		mBootBtnHeight = 0;
+		mBottomBtnHeight = 0;
 		mFooterTextView = null;
 
 		ViewTreeObserver vTO = mReportSpamSms.getViewTreeObserver();
@@ -114,15 +114,15 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 			
 			@Override
 			public boolean onPreDraw() {
-				if (mBootBtnHeight == 0 || mBootBtnWidth == 0) {
-					mBootBtnWidth = mReportSpamSms.getWidth();
-					mBootBtnHeight = mReportSpamSms.getHeight();
+				if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
+					mBottomBtnWidth = mReportSpamSms.getWidth();
+					mBottomBtnHeight = mReportSpamSms.getHeight();
 					if(mFooterTextView == null) {
 						mFooterTextView = new TextView(SecurityApplication.getInstance());
 						mFooterTextView.setBackgroundColor(Color.TRANSPARENT);
 						// The spacer is as tall as the bottom button, so the last row can scroll
 						// clear of the button that covers the list's bottom edge.
-						AbsListView.LayoutParams p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mBootBtnHeight);
+						AbsListView.LayoutParams p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mBottomBtnHeight);
 						mFooterTextView.setLayoutParams(p);
 						// The footer is added before setAdapter because older ListView versions
 						// reject addFooterView once an adapter is set. The null check makes this
@@ -374,7 +374,7 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 				mFirewallSmsCursorAdapter.notifyDataSetChanged();
 				mRefreshBlockSmsCallInterface.refershMainActivityBlockSmsCallCount();
 				// The list only switches to the empty layout here. It is switched back to the list
-				// only in refeshSmsContentView and onResume.
+				// only in refreshSmsContentView and onResume.
 				if (mFirewallSmsCursorAdapter.getCursor().getCount() <= 0) {
 					mListView.setVisibility(View.GONE);
 					mEmptyLayout.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class AntiSpamSmsFragment extends Fragment implements ClearMenuBackground
 	 * This requeries the shared cursor and picks list or empty layout from the new count. Nothing
 	 * happens when the cursor is null.
 	 */
-	public void refeshSmsContentView() {
+	public void refreshSmsContentView() {
 		if (mCursor != null) {
 			mCursor.requery();
 			mFirewallSmsCursorAdapter.notifyDataSetChanged();
