@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,10 +124,7 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 			}
 			switch (msg.what) {
 			case MSG_ID_UPDATE_COUNT:
-				activity.mCountTv
-						.setText(new StringBuilder(String
-								.valueOf(activity.mList.size()))
-								.toString());
+				activity.mCountTv.setText(String.valueOf(activity.mList.size()));
 				break;
 
 			case MSG_ID_LOAD_FINISH:
@@ -142,10 +140,7 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 							.setLayoutAnimation(activity.buildListShowLayoutAnimation());
 					activity.mListView.startLayoutAnimation();
 					// 更新可加速的进程数量
-					activity.mCountTv
-							.setText(new StringBuilder(String
-									.valueOf(activity.mList.size()))
-									.toString());
+					activity.mCountTv.setText(String.valueOf(activity.mList.size()));
 				} else {
 					activity.findViewById(R.id.memory_boost_nothing_ll).setVisibility(View.VISIBLE);
 					activity.mListView.setVisibility(View.GONE);
@@ -158,19 +153,17 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 				break;
 
 			case MSG_ID_UPDATE_PERCENT:
-				long mIgnoreAppMemory = ProcessScanner.sIgnoreAppMem;
+				long ignoreAppMemory = ProcessScanner.sIgnoreAppMem;
 				long totalMemory = ProcessHelper.getTotalMem();
 				long availMemory = ProcessHelper.getMemoryInfo().availMem;
 				// Memory held by packages in the ignore list counts as free. Example: total 2000
 				// MB, available 800 MB and ignored 200 MB give 1000 MB used, which is 50%.
-				long usedMem = totalMemory - availMemory - mIgnoreAppMemory;
+				long usedMem = totalMemory - availMemory - ignoreAppMemory;
 				// Multiplies in long before dividing, so there is no overflow and the result
 				// truncates toward zero.
 				int percentage = (int) ((usedMem * 100) / totalMemory);
 				activity.mMemoryTv
-						.setText(new StringBuilder(String
-								.valueOf(SizeUtil.formatSize(((totalMemory
-										- availMemory - mIgnoreAppMemory)))))
+						.setText(new StringBuilder(SizeUtil.formatSize(usedMem))
 								.append(" / ")
 								.append(SizeUtil.formatSize(totalMemory))
 								.toString());
@@ -347,29 +340,29 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 		if (!isFinishing()) {
 			// Splits into hundreds, tens and units digits; each digit indexes COUNT_ARRAY.
 			// Example: 57 hides the first image and shows 5 and 7; 100 shows 1, 0 and 0.
-			int bai = percent / 100;
-			int shi = (percent % 100) / 10;
-			int ge = (percent % 100) % 10;
+			int hundreds = percent / 100;
+			int tens = (percent % 100) / 10;
+			int ones = (percent % 100) % 10;
 
-			if (bai <= 0) {
+			if (hundreds <= 0) {
 				mPercentFirst.setVisibility(View.GONE);
 			} else {
 				mPercentFirst.setVisibility(View.VISIBLE);
 				mPercentFirst
-						.setImageResource(VirusScanActivity.COUNT_ARRAY[bai]);
+						.setImageResource(VirusScanActivity.COUNT_ARRAY[hundreds]);
 			}
 
 			// The tens digit is shown when it is non-zero or a hundreds digit precedes it, so 100
 			// keeps its middle 0.
-			if (bai <= 0 && shi <= 0) {
+			if (hundreds <= 0 && tens <= 0) {
 				mPercentSecond.setVisibility(View.GONE);
 			} else {
 				mPercentSecond.setVisibility(View.VISIBLE);
 				mPercentSecond
-						.setImageResource(VirusScanActivity.COUNT_ARRAY[shi]);
+						.setImageResource(VirusScanActivity.COUNT_ARRAY[tens]);
 			}
 
-			mPercentThird.setImageResource(VirusScanActivity.COUNT_ARRAY[ge]);
+			mPercentThird.setImageResource(VirusScanActivity.COUNT_ARRAY[ones]);
 		}
 	}
 
@@ -389,9 +382,9 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 		// 为动画设置一个集合
 		AnimationSet aniSet = new AnimationSet(true);
 
-		AlphaAnimation aplha = new AlphaAnimation(0, 1);
-		aplha.setDuration(300);
-		aniSet.addAnimation(aplha);
+		AlphaAnimation alpha = new AlphaAnimation(0, 1);
+		alpha.setDuration(300);
+		aniSet.addAnimation(alpha);
 
 		// 平移动画，相对于父控件，从右侧50%的地方移动到本来的位置，时间为300ms
 		TranslateAnimation transAnim = new TranslateAnimation(
@@ -416,9 +409,9 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 		// 为动画设置一个集合
 		AnimationSet aniSet = new AnimationSet(true);
 
-		AlphaAnimation aplha = new AlphaAnimation(1, 0);
-		aplha.setDuration(300);
-		aniSet.addAnimation(aplha);
+		AlphaAnimation alpha = new AlphaAnimation(1, 0);
+		alpha.setDuration(300);
+		aniSet.addAnimation(alpha);
 
 		// 平移动画，相对于父控件，从本来的位置向左移出100%，时间为300ms
 		TranslateAnimation transAnim = new TranslateAnimation(
@@ -555,8 +548,7 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 		TextView memoryTv = (TextView) findViewById(R.id.memory_boost_end_sub_tv);
 		// Share of total memory freed, truncated. Example: 300 MB freed of 2000 MB shows "15%".
 		speedTv.setText(getString(R.string.memory_boost_speed_up_percent,
-				new StringBuilder().append((size * 100) / ProcessHelper.getTotalMem())
-						.append("%").toString()));
+				(size * 100) / ProcessHelper.getTotalMem() + "%"));
 		memoryTv.setText(getString(R.string.memory_boost_release_size,
 				SizeUtil.formatSize(size)));
 	}
@@ -613,26 +605,26 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 
 			}
 
-			ProcessModel pm = getItem(position);
+			ProcessModel model = getItem(position);
 
 			TextView nameTv = (TextView) convertView
 					.findViewById(R.id.memory_boost_process_name_tv);
-			nameTv.setText(pm.getLabel());
+			nameTv.setText(model.getLabel());
 			
 			final TextView sizeTv = (TextView) convertView
 					.findViewById(R.id.memory_boost_process_size_tv);
-			sizeTv.setText(SizeUtil.formatSize(pm.getSize()));
+			sizeTv.setText(SizeUtil.formatSize(model.getSize()));
 			final ImageView iconIv = (ImageView) convertView
 					.findViewById(R.id.memory_boost_process_icon_iv);
 
 			final CheckBox cb = (CheckBox) convertView
 					.findViewById(R.id.memory_boost_process_cb);
-			cb.setChecked(pm.isChecked());
+			cb.setChecked(model.isChecked());
 
 			PackageInfo pkgInfo = null;
 			try {
-				pkgInfo = getPackageManager().getPackageInfo(pm.getPkgName(),
-						256);
+				pkgInfo = getPackageManager().getPackageInfo(model.getPkgName(),
+						PackageManager.GET_GIDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -661,7 +653,7 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 	}
 
 	/** 自定义白名单Dialog **/
-	private void showAddWhiteListDlg(String appName, String pkgName,
+	private void showAddWhiteListDlg(final String appName, final String pkgName,
 			final int index) {
 		final MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(
@@ -675,8 +667,6 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 				TaskType.INSTALLED_APK);// NOSONAR
 		builder.setView(view);
 		builder.setCancelable(true);
-		final String name = appName;
-		final String key = pkgName;
 		builder.setPositiveButton(getString(R.string.add_white_list_dlg_btn_text),
 				new DialogInterface.OnClickListener() {
 
@@ -687,12 +677,12 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 						mList.remove(index);
 						// The toast only appears for a newly added package, but the white list is
 						// written back either way.
-						if (!mWhiteListKeys.contains(key)) {
-							mWhiteListKeys.add(key);
+						if (!mWhiteListKeys.contains(pkgName)) {
+							mWhiteListKeys.add(pkgName);
 							Toast.makeText(
 									getApplicationContext(),
 									getString(
-											R.string.add_white_list_succ, name),
+											R.string.add_white_list_succ, appName),
 									Toast.LENGTH_SHORT).show();
 						}
 						SharedPreferenceUtil.putWhiteList(getApplicationContext(),
@@ -711,8 +701,8 @@ public class MemoryBoostActivity extends BaseActivity implements OnClickListener
 			int position, long id) {
 		// Consumed, so the row's click does not follow the dialog.
 		if (position >= 0 && position < mList.size()) {
-			ProcessModel pm = mList.get(position);
-			showAddWhiteListDlg(pm.getLabel(), pm.getPkgName(), position);
+			ProcessModel model = mList.get(position);
+			showAddWhiteListDlg(model.getLabel(), model.getPkgName(), position);
 			return true;
 		} else {
 			return true;

@@ -35,7 +35,7 @@ public class ProcessFilter {
 	}
 
 	/** True only while the ignore interval runs and the app was cleaned in it. */
-	public boolean isIn20sIgnoreList(HashMap<String, AppModel> ignoreList, String pkg, boolean isIgnore) {
+	public boolean isInIgnoreList(HashMap<String, AppModel> ignoreList, String pkg, boolean isIgnore) {
 		return isIgnore && ignoreList != null && ignoreList.containsKey(pkg);
 	}
 }

@@ -81,13 +81,12 @@ public class ProcessHelper {
 	 * @return
 	 */
 	public static int getUsedMemoryPercentage() {
-		long mTotalMemory = getTotalMem();
+		long totalMemory = getTotalMem();
 		ActivityManager.MemoryInfo memoryInfo = getMemoryInfo();
-		long userMemory = mTotalMemory - memoryInfo.availMem;
+		long usedMemory = totalMemory - memoryInfo.availMem;
 		// Multiplication is done in long before dividing, e.g. total 2000000000, available
 		// 500000000 gives 1500000000 * 100 / 2000000000 = 75.
-		int usePercent = (int) (userMemory * 100 / mTotalMemory);
-		return usePercent;
+		return (int) (usedMemory * 100 / totalMemory);
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class ProcessHelper {
 			for (int i = 0; i < length; i++) {
 				// getTotalPss reports kilobytes; the result array is read in the same order as
 				// pids, and the sum is converted to bytes on return.
-				totalMem += (long) getTotalPssMemory(memoryInfoArray[i]);
+				totalMem += getTotalPssMemory(memoryInfoArray[i]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

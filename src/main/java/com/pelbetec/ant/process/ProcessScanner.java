@@ -92,7 +92,7 @@ public class ProcessScanner {
                     if(filter.isInWhiteList(whiteListKeys,packageName)){
                         continue;
                     }
-                    if (filter.isIn20sIgnoreList(ignoreListMap, packageName, isIgnore)) {
+                    if (filter.isInIgnoreList(ignoreListMap, packageName, isIgnore)) {
                         // Adds the size recorded for the app at the time it was put in the ignore
                         // list.
                         if (ignoredCounted.add(packageName)) {
@@ -100,30 +100,24 @@ public class ProcessScanner {
                         }
                         continue;
                     }
-                    ProcessModel pm = null;
-                    if(map.containsKey(packageName)){
-                        pm = map.get(packageName);
-                    }else{
-                        pm = null;
-                    }
-                    
-                    if(pm == null){
-                        pm = new ProcessModel();
+                    ProcessModel model = map.get(packageName);
+                    if(model == null){
+                        model = new ProcessModel();
                     }
                     // Label and name are set again each time another process of the same package
                     // is seen.
-                    pm.setLabel(info.loadLabel(context.getPackageManager()).toString());
+                    model.setLabel(info.loadLabel(context.getPackageManager()).toString());
                     
-                    pm.setPkgName(packageName);
-                    pm.addProcessName(item.processName);
-                    pm.addPid(item.pid);
+                    model.setPkgName(packageName);
+                    model.addProcessName(item.processName);
+                    model.addPid(item.pid);
                     
                     // Services are attached only on the first process seen for a package, using
                     // that process's package list.
                     if(!map.containsKey(packageName)){
-                        setupRunningServicesInfo(pm, item, serviceList);
+                        setupRunningServicesInfo(model, item, serviceList);
                     
-                        map.put(packageName, pm);
+                        map.put(packageName, model);
                     }
 
                 }catch(Exception e){

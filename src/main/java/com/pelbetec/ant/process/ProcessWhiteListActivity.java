@@ -52,8 +52,8 @@ public class ProcessWhiteListActivity extends BaseActivity implements View.OnCli
     private ProcessWhiteListAdapter mAdapter;
 
     private Button mOperBtn;
-    private int mBootBtnHeight;
-    private int mBootBtnWidth;
+    private int mBottomBtnHeight;
+    private int mBottomBtnWidth;
     protected TextView mFooterTextView;
     /**
      * Created during activity construction on the main thread, so messages are handled on the UI
@@ -102,9 +102,9 @@ public class ProcessWhiteListActivity extends BaseActivity implements View.OnCli
             public boolean onPreDraw() {
                 // Returning true lets the draw go on; the listener stays registered, and the size
                 // and null checks make the setup run only once.
-                if (mBootBtnHeight == 0 || mBootBtnWidth == 0) {
-                    mBootBtnWidth = mOperBtn.getWidth();
-                    mBootBtnHeight = mOperBtn.getHeight();
+                if (mBottomBtnHeight == 0 || mBottomBtnWidth == 0) {
+                    mBottomBtnWidth = mOperBtn.getWidth();
+                    mBottomBtnHeight = mOperBtn.getHeight();
 
                     if (mFooterTextView == null) {
                         mFooterTextView = new TextView(SecurityApplication
@@ -114,7 +114,7 @@ public class ProcessWhiteListActivity extends BaseActivity implements View.OnCli
                                 .getColor(R.color.background_firewall_color));
                         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                                 android.widget.AbsListView.LayoutParams.MATCH_PARENT,
-                                mBootBtnHeight);
+                                mBottomBtnHeight);
 
                         mFooterTextView.setLayoutParams(params);
 
