@@ -2,6 +2,7 @@ package com.norsavia.core;
 
 import android.content.Context;
 
+import com.norsavia.antispam.FilterModes;
 import com.norsavia.antispam.impl.AntiSpamItem;
 import com.norsavia.antispam.impl.AntiSpamStorage;
 
@@ -32,40 +33,37 @@ class FilterMatcher {
             AntiSpamItem item = iterator.next();
             int eventTypes = item.mCellEventTypes;
 
-            if ((eventTypes&2)!=0&&
+            if ((eventTypes&AntiSpamItem.SMS)!=0&&
                     event instanceof SmsEvent) {
                 SmsEvent sms = (SmsEvent) event;
-                //
-                // Valid fields: 1 - phone number mask, 2 - text mask
-                //
-                if ((item.mCellValidFields&1)!=0&&
-                        (item.mCellValidFields&2)!=0) {
+                if ((item.mCellValidFields&AntiSpamItem.PHONE_NUMBER_MASK)!=0&&
+                        (item.mCellValidFields&AntiSpamItem.TEXT_MASK)!=0) {
                     if (matchPattern(item.mPhoneNumberMask, sms.address)&&
                             sms.body.toLowerCase().indexOf(item.mTextMask.toLowerCase())>=0)
                         flags |= smsMatchMask;
                     else item = result;
                 }
-                else if ((item.mCellValidFields&1)!=0&&
-                        (item.mCellValidFields&2)==0) {
+                else if ((item.mCellValidFields&AntiSpamItem.PHONE_NUMBER_MASK)!=0&&
+                        (item.mCellValidFields&AntiSpamItem.TEXT_MASK)==0) {
                     if (matchPattern(item.mPhoneNumberMask, sms.address))
                         flags |= callMask;
                     else item = result;
                 }
-                else if ((item.mCellValidFields&2)!=0&&
-                        (item.mCellValidFields&1)==0&&
+                else if ((item.mCellValidFields&AntiSpamItem.TEXT_MASK)!=0&&
+                        (item.mCellValidFields&AntiSpamItem.PHONE_NUMBER_MASK)==0&&
                         sms.body.toLowerCase().indexOf(item.mTextMask.toLowerCase())>=0) {
                     flags |= smsMask;
                 }
                 else item = result;
                 result = item;
             }
-            else if ((eventTypes&1)!=0&&
+            else if ((eventTypes&AntiSpamItem.VOICE)!=0&&
                     event instanceof CallEvent) {
                 CallEvent call = (CallEvent) event;
                 //
                 // Check if phone number must be verified
                 //
-                if ((item.mCellValidFields&1)!=0&&
+                if ((item.mCellValidFields&AntiSpamItem.PHONE_NUMBER_MASK)!=0&&
                         matchPattern(item.mPhoneNumberMask, call.address)) {
                     result = item; // select filter for analyze by priority
                     flags|=callMask;
@@ -89,25 +87,25 @@ class FilterMatcher {
                 text+='\0';
                 pattern+='\0';
                 int patternLength = pattern.length();
-                boolean[] SM = new boolean[patternLength+1];
-                boolean[] SMPREV = new boolean[patternLength+1];
-                SMPREV[0] = true;
+                boolean[] matches = new boolean[patternLength+1];
+                boolean[] prevMatches = new boolean[patternLength+1];
+                prevMatches[0] = true;
 
                 for (int i = 0; i<text.length(); i++) {
                     char c = text.charAt(i);
-                    SM = new boolean[patternLength+1];
+                    matches = new boolean[patternLength+1];
 
                     for (int j = 0; j<patternLength; j++) {
                         char p = pattern.charAt(j);
-                        if (SMPREV[j]&&p=='*') SMPREV[j+1] = true;
-                        if (SMPREV[j]&&p==c) SM[j+1] = true;
-                        if (SMPREV[j]&&p=='?') SM[j+1] = true;
-                        if (SMPREV[j]&&p=='*') SM[j] = true;
-                        if (SMPREV[j]&&p=='*') SM[j+1] = true;
+                        if (prevMatches[j]&&p=='*') prevMatches[j+1] = true;
+                        if (prevMatches[j]&&p==c) matches[j+1] = true;
+                        if (prevMatches[j]&&p=='?') matches[j+1] = true;
+                        if (prevMatches[j]&&p=='*') matches[j] = true;
+                        if (prevMatches[j]&&p=='*') matches[j+1] = true;
                     }
-                    SMPREV = SM;
+                    prevMatches = matches;
                 }
-                result = SM[patternLength];
+                result = matches[patternLength];
             }
         }
         return result;
@@ -118,13 +116,13 @@ class FilterMatcher {
         int flags = 0;
 
         // each list reports its own bits for phone, text and phone-with-text matches
-        if ((this.flags&1)!=0) {
-            result = matchItems(event, 1, 1, 2, 4);
+        if ((this.flags&FilterModes.BLACK_LIST_FILTER)!=0) {
+            result = matchItems(event, AntiSpamItem.BLACK_ITEM, 1, 2, 4);
             flags|=result.flags;
         }
 
-        if ((this.flags&2)!=0) {
-            result = matchItems(event, 2, 8, 16, 32);
+        if ((this.flags&FilterModes.WHITE_LIST_FILTER)!=0) {
+            result = matchItems(event, AntiSpamItem.WHITE_ITEM, 8, 16, 32);
             flags|=result.flags;
         }
 

@@ -26,7 +26,7 @@ final class RtpMonitorController {
     private boolean init(Connector connector, String tempDir, EventCallback callback, ConfigSource configSource, int localPort, int mode, int remotePort) {
         boolean run = false;
         this.broker = new RemoteObjectBroker(null);
-        Transport transport = connector.connect(configSource.getEndpoint(0x0), this.broker);
+        Transport transport = connector.connect(configSource.getEndpoint(0), this.broker);
         if(transport != null) {
             this.remoteService = (ServiceProxy) this.broker.connect(transport);
             this.remoteMonitor = (RemoteMonitor) this.remoteService.getObject("com.norsavia.antivirus.RtpMonitor");
@@ -38,7 +38,7 @@ final class RtpMonitorController {
                 request.writeString(tempDir);
                 Response response = request.send();
                 if(response.isOk()) {
-                    if(response.readInt() == 0x0) {
+                    if(response.readInt() == 0) {
                         this.setCallback(callback);
                         run = true;
                     }
@@ -64,7 +64,7 @@ final class RtpMonitorController {
         }
         else {
             // -3 marks a request with no ok reply, kept apart from a status read from the reply.
-            status = -0x3;
+            status = -3;
         }
 
         return status;
