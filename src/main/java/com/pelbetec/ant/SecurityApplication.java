@@ -73,8 +73,8 @@ public class SecurityApplication extends dhfdc {
         Thread t = new Thread() {
             public void run() {
                 CacheManager.getIns(SecurityApplication.getInstance());
-                int main_scan_status = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_UNKNOWN);
-                if (main_scan_status == MainAnimateLayout.STATUS_RED) {
+                int scanStatus = SharedPreferenceUtil.getKeyInt(SharedPreferenceUtil.SCAN_STATUS, MainAnimateLayout.STATUS_UNKNOWN);
+                if (scanStatus == MainAnimateLayout.STATUS_RED) {
                     CacheManager api = CacheManager.getIns(SecurityApplication.getInstance());
                     List<ApkInfo> virusList = api.getAllVirusApp();
                     if(virusList.size() == 0){

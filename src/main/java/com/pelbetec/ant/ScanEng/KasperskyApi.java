@@ -95,8 +95,8 @@ public class KasperskyApi implements IScanApi, ScannerEventListener,
             return null;
 
         bScanning = true;
-        // mScanningInfo must be set before scanFile, because onScanEvent writes a found verdict into
-        // it during that call.
+        // mScanningInfo must be set before scanFile, because onScanEvent writes a found verdict
+        // into it during that call.
         mScanningInfo = info;
         // Records which base version produced this verdict.
         info.kvalVer = mDbVer;

@@ -141,17 +141,17 @@ public class ExamImpl implements IExam{
 		}
 
 		@Override
-		public void onScanOneFinish(ApkInfo apkInfo, List<ApkInfo> virusList) {
+		public void onScanOneFinish(ApkInfo apkInfo, List<ApkInfo> preScanList) {
 			if(mCallback != null) {
-				mCallback.onScanOneFinish(apkInfo, virusList);
+				mCallback.onScanOneFinish(apkInfo, preScanList);
 			}
 		}
 
 		@Override
-		public void onScanOneStart(ApkInfo apkInfo, List<ApkInfo> virusList,
+		public void onScanOneStart(ApkInfo apkInfo, List<ApkInfo> preScanList,
 				float percent) {
 			if(mCallback != null) {
-				mCallback.onScanOneStart(apkInfo, virusList, percent);
+				mCallback.onScanOneStart(apkInfo, preScanList, percent);
 			}
 		}
 		

@@ -23,9 +23,9 @@ public interface IExamCallback {
 	
 	public void onError();
 	
-	public void onScanOneFinish(ApkInfo apkInfo, List<ApkInfo> virusList);
+	public void onScanOneFinish(ApkInfo apkInfo, List<ApkInfo> preScanList);
 	
-	public void onScanOneStart(ApkInfo apkInfo, List<ApkInfo> virusList, float percent);
+	public void onScanOneStart(ApkInfo apkInfo, List<ApkInfo> preScanList, float percent);
 	
 	public void onScanRunningAppsStart();
 	
